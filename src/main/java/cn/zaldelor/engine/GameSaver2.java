@@ -1,0 +1,24 @@
+package cn.zaldelor.engine;
+
+import cn.zaldelor.lua.vm.JavaFunction;
+import cn.zaldelor.lua.vm.LuaCallFrame;
+
+final class GameSaver2
+  implements JavaFunction
+{
+  private Game game;
+
+  GameSaver2(Game game)
+  {
+    this.game = game;
+  }
+
+  /**
+   * Takes no arguments and gives no values back to Lua. It only triggers a save.
+   */
+  public final int call(LuaCallFrame frame, int argCount)
+  {
+    this.game.save();
+    return 0;
+  }
+}

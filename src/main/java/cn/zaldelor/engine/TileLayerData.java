@@ -1,0 +1,13 @@
+package cn.zaldelor.engine;
+
+/**
+ * Holds a layer's cells as bytes, together with the grid size and the tile size.
+ */
+final class TileLayerData
+{
+  byte[][] cells;
+  short columns;
+  short rows;
+  short tileWidth;
+  short tileHeight;
+}

@@ -1,0 +1,117 @@
+package cn.zaldelor.game.view;
+
+import android.app.ProgressDialog;
+
+import cn.zaldelor.engine.Animation;
+import cn.zaldelor.engine.AnimationLoader;
+import cn.zaldelor.engine.Game;
+import cn.zaldelor.engine.ImageModule;
+import cn.zaldelor.engine.Map;
+import cn.zaldelor.engine.ResManager;
+import cn.zaldelor.game.cloudcutting.CloudCuttingGame;
+import cn.zaldelor.game.game.Effect;
+import cn.zaldelor.game.game.LightEffect;
+import cn.zaldelor.lua.stdlib.BaseLib;
+import cn.zaldelor.lua.vm.LuaClosure;
+import cn.zaldelor.lua.vm.LuaTable;
+import cn.zaldelor.view.AbstractView;
+import cn.zaldelor.view.IView;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.Texture;
+
+/**
+ * Transient view that loads the resource list returned by the Lua function, then closes itself.
+ */
+public class GameLoad extends AbstractView implements IView {
+	private float stateTime;
+	private ProgressDialog dialog;
+	private LuaTable ltLoads;
+
+	public GameLoad() {
+		stateTime = 0;
+		setFullScreen(false);
+		// the Lua function "gameLoad" returns the list of resource files to load
+		CloudCuttingGame cc = CloudCuttingGame.getInstance();
+		LuaClosure value = (LuaClosure) cc.getLuaState().getEnvironment().rawget("gameLoad");
+		ltLoads = (LuaTable) cc.getLuaState().call(value, this, null, null);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+		// A negative stateTime marks the load as done, so loading runs only once. It waits 0.5
+		// seconds first.
+		if (stateTime >= 0) {
+			stateTime += delta;
+			if (stateTime > 0.5f) {
+				stateTime = -1;
+				if (Gdx.app.getType() == Application.ApplicationType.Android) {
+					AndroidApplication app = (AndroidApplication)Gdx.app;
+					// The Android dialog has to be created on the UI thread, so it is posted to
+					// the app's handler.
+					app.getHandler().post(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog = new ProgressDialog((AndroidApplication)Gdx.app);
+							dialog.setMessage(Game.getStr(5));
+							dialog.setCancelable(false);
+							dialog.show();
+						}
+					});
+				}
+				loadData();
+				if (dialog != null) {
+					dialog.cancel();
+				}
+				close();
+			}
+		}
+	}
+
+	@Override
+	public void render(float delta) {
+		super.render(delta);
+	}
+
+	@Override
+	public void dispose() {
+
+	}
+	
+	private void loadData() {
+		ResManager rMgr = Game.getResManager();
+		if (ltLoads != null && ltLoads.len() > 0) {
+			// Lua tables are 1-based, so the loop runs from 1 to len inclusive.
+			for (int i = 1; i <= ltLoads.len(); i ++) {
+				String type = BaseLib.rawTostring(ltLoads.rawget(i));
+				// Must be tested before "xani", since "bxani" also ends with "xani". Binary
+				// animations are loaded under the .xani name, with the flag set.
+				if (type.endsWith("bxani")) {
+					type = type.replaceAll(".bxani", ".xani");
+					rMgr.load(type, Animation.class, new AnimationLoader.AnimationParameter(true));
+				} else if (type.endsWith("xani")) {
+					rMgr.load(type, Animation.class);
+				} else if (type.endsWith("xmod")) {
+					rMgr.load(type, ImageModule.class);
+				} else if (type.endsWith("xmap")) {
+					rMgr.load(type, Map.class);
+				} else if (type.endsWith("png")) {
+					rMgr.load("data/"+type, Texture.class);
+				}
+			}	
+		}
+		// Three light effects and one explosion effect are registered before the game is loaded.
+		for (int i = 0; i < 3; i++) {
+			Effect light = new LightEffect("E_Light.xani", 0);
+			Effect.add(light);
+		}
+		Effect explo = new LightEffect("E_Explosion.xani", 2);
+		Effect.add(explo);
+		CloudCuttingGame cc = CloudCuttingGame.getInstance();
+		cc.loadGame();
+	}
+}
