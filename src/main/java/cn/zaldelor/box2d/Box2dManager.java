@@ -28,7 +28,6 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -70,7 +69,7 @@ public class Box2dManager {
 			// point (10,5) at scale 0.05 becomes (-40,25) and then (-2,1.25).
 			verts[i].x -= sprite.getTexture().getWidth() / 2f;
 			verts[i].y = sprite.getTexture().getHeight() / 2f - verts[i].y;
-			verts[i].mul(sprite.getSpritesScaleFactor() / pixel2WorldRatio);
+			verts[i].scl(sprite.getSpritesScaleFactor() / pixel2WorldRatio);
 		}
 		chain.createLoop(verts);
 		fixtureDef.shape = chain;
@@ -251,10 +250,6 @@ public class Box2dManager {
 			textureData.prepare();
 		}
 		Pixmap pMap = textureData.consumePixmap();
-		Pixmap.Blending blending = Pixmap.getBlending();
-		// Blending is a global Pixmap setting, so the previous value is restored once the pixels
-		// are copied.
-		Pixmap.setBlending(Pixmap.Blending.None);
 		int[] pixelsAsArray;
 		int pixMapWidth = pMap.getWidth();
 		int pixMapHeight = pMap.getHeight();
@@ -267,7 +262,6 @@ public class Box2dManager {
 				}
 			}
 			textureData.disposePixmap();
-			Pixmap.setBlending(blending);
 		}
 		Array<Vector2> outline = null;
 		try {
@@ -379,7 +373,7 @@ public class Box2dManager {
 			p1 = polygon.get(i);
 			p2 = polygon.get(i + 1);
 			for (Vector2 intersection : intersections) {
-				if (Intersector.pointInLine(p1, p2, intersection)) {
+				if (Intersector.distanceSegmentPoint(p1, p2, intersection) < 0.001f) {
 					startIntersectionIndex = i + 1;
 					addUnique(current, intersection.cpy());
 					break;
@@ -407,7 +401,7 @@ public class Box2dManager {
 				}
 			}
 			for (int j = 0; j < intersections.size(); j++) {
-				if (Intersector.pointInLine(p1, p2, intersections.get(j))) {
+				if (Intersector.distanceSegmentPoint(p1, p2, intersections.get(j)) < 0.001f) {
 					if (activeIndex == -1) {
 						current = new Array<Vector2>();
 						addUnique(current, intersections.get(j).cpy());
@@ -848,9 +842,9 @@ public class Box2dManager {
 
 	public FastList<Box2dSprite> generateSubSprites(Box2dSprite box2dSprite) {
 		Body body = box2dSprite.getBody();
-		ArrayList<Fixture> fixtures = body.getFixtureList();
+		Array<Fixture> fixtures = body.getFixtureList();
 		// A body with fewer than two fixtures has nothing to split, and null is returned.
-		if (fixtures.size() > 1) {
+		if (fixtures.size > 1) {
 			FastList<Box2dSprite> fastList = new FastList<Box2dSprite>();
 			for (Fixture fixture : fixtures) {
 				PolygonShape subShape = (PolygonShape) fixture.getShape();

@@ -8,9 +8,7 @@ import cn.zaldelor.engine.ResManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.GLCommon;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -21,12 +19,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.utils.Array;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Draws a texture, or the current frame of an animation, at a Box2D body's position and angle. On
- * GL20 it uses its own shader; otherwise it uses the fixed pipeline.
+ * Draws a texture, or the current frame of an animation, at a Box2D body's position and angle,
+ * with its own shader.
  */
 public class Box2dSprite {
 	public static final String ShaderProgram_PROJECTION_VIEW_MATRIX_UNIFORM = "u_projectionViewMatrix";
@@ -51,15 +46,13 @@ public class Box2dSprite {
 	private Mesh[] meshs;
 
 	/**
-	 * Used only by clone, which fills in the remaining fields. Only color, transform and, on GL20,
-	 * the shader are set here.
+	 * Used only by clone, which fills in the remaining fields. Only color, transform and the shader
+	 * are set here.
 	 */
 	private Box2dSprite() {
 		color = new Color(Color.WHITE);
 		transform = new Matrix4();
-		if (Gdx.graphics.isGL20Available()) {
-			initShader();
-		}
+		initShader();
 	}
 
 	/**
@@ -74,9 +67,7 @@ public class Box2dSprite {
 		texture = Game.getResManager().loadSync(path, Texture.class);
 		meshs = createMeshes(texture);
 		outline = Box2dManager.create_sprite_OUTLINE(texture);
-		if (Gdx.graphics.isGL20Available()) {
-			initShader();
-		}
+		initShader();
 	}
 
 	/**
@@ -94,9 +85,7 @@ public class Box2dSprite {
 		animation.initAction(index, 0);
 		meshs = createMeshes(animation.getTexture(index));
 		outline = animation.getOutline(index);
-		if (Gdx.graphics.isGL20Available()) {
-			initShader();
-		}
+		initShader();
 	}
 
 	/** Compiles the single-texture shader used to draw the sprite. */
@@ -320,41 +309,22 @@ public class Box2dSprite {
 	 * with ratio 32 draws at (64,96).
 	 */
 	public void render(Camera cam) {
-		Vector2 p = body.getPosition().cpy().mul(manager.getPixel2WorldRatio());
+		Vector2 p = body.getPosition().cpy().scl(manager.getPixel2WorldRatio());
 		float angle = body.getAngle();
 
-		GLCommon gl;
-		if (Gdx.graphics.isGL20Available()) {
-			gl = Gdx.gl20;
-		} else {
-			gl = Gdx.gl10;
-		}
+		GL20 gl = Gdx.gl20;
 		// Unit 0 matches the sampler value 0 set for u_texture0 below.
 		gl.glActiveTexture(GL20.GL_TEXTURE0);
 		gl.glEnable(GL20.GL_TEXTURE_2D);
 		gl.glEnable(GL20.GL_BLEND);
 		gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-		// fixed pipeline: apply the camera and reset the color
-		if (!Gdx.graphics.isGL20Available()) {
-			cam.apply(Gdx.gl10);
-			Gdx.gl10.glColor4f(1, 1, 1, 1);
-		}
-
 		// Vertices get scale first, then rotation about the sprite centre, then translation. Box2D
 		// angles are radians and GL wants degrees.
-		if (Gdx.graphics.isGL20Available()) {
-			transform.set(cam.combined);
-			transform.translate(p.x, p.y, 0f);
-			transform.rotate(0f, 0f, 1.0f, (float) Math.toDegrees(angle));
-			transform.scale(spritesScaleFactor, spritesScaleFactor, 0);
-		} else {
-			// Matched by glPopMatrix at the end of the GL10 branch.
-			Gdx.gl10.glPushMatrix();
-			Gdx.gl10.glTranslatef(p.x, p.y, 0f);
-			Gdx.gl10.glRotatef((float) Math.toDegrees(angle), 0f, 0f, 1.0f);
-			Gdx.gl10.glScalef(spritesScaleFactor, spritesScaleFactor, 0f);
-		}
+		transform.set(cam.combined);
+		transform.translate(p.x, p.y, 0f);
+		transform.rotate(0f, 0f, 1.0f, (float) Math.toDegrees(angle));
+		transform.scale(spritesScaleFactor, spritesScaleFactor, 0);
 
 		// bind texture
 		if (texture != null) {
@@ -363,24 +333,16 @@ public class Box2dSprite {
 			animation.getTexture(action).bind(0);
 		}
 
-		if (Gdx.graphics.isGL20Available()) {
-			shader.begin();
-			shader.setUniformMatrix(Box2dSprite.ShaderProgram_PROJECTION_VIEW_MATRIX_UNIFORM, transform);
-			// Gives "u_texture0", the sampler name createFragmentShader emits.
-			shader.setUniformi(Box2dSprite.ShaderProgram_TEXTURE_SAMPLER_UNIFORM + 0, 0);
-			// An all-zero color triggers the shader's red fallback.
-			shader.setUniformf("u_color", color.r, color.g, color.b, color.a);
-			for (Mesh m : meshs) {
-				m.render(shader, GL20.GL_TRIANGLE_FAN);
-			}
-			shader.end();
-		} else {
-			Gdx.gl10.glColor4f(color.r, color.g, color.b, color.a);
-			for (Mesh m : meshs) {
-				m.render(GL10.GL_TRIANGLE_FAN);
-			}
-			Gdx.gl10.glPopMatrix();
+		shader.begin();
+		shader.setUniformMatrix(Box2dSprite.ShaderProgram_PROJECTION_VIEW_MATRIX_UNIFORM, transform);
+		// Gives "u_texture0", the sampler name createFragmentShader emits.
+		shader.setUniformi(Box2dSprite.ShaderProgram_TEXTURE_SAMPLER_UNIFORM + 0, 0);
+		// An all-zero color triggers the shader's red fallback.
+		shader.setUniformf("u_color", color.r, color.g, color.b, color.a);
+		for (Mesh m : meshs) {
+			m.render(shader, GL20.GL_TRIANGLE_FAN);
 		}
+		shader.end();
 	}
 
 	public void setBody(Body body) {
@@ -408,12 +370,8 @@ public class Box2dSprite {
 	 * position.
 	 */
 	public boolean testPoint(Vector2 point) {
-		List<Vector2> vts = new ArrayList<Vector2>();
 		Vector2 p = this.body.getPosition();
-		for (Vector2 v : this.outline) {
-			vts.add(v);
-		}
-		return (Intersector.isPointInPolygon(vts, point.cpy().sub(p)));
+		return (Intersector.isPointInPolygon(this.outline, point.cpy().sub(p)));
 	}
 
 	public void update(float delta) {

@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import java.util.Collection;
 
 /**
- * Gathers each distinct non-chain body whose fixture contains manager.queryPoint. Always returns
+ * Gathers each distinct non-chain body whose fixture contains manager.tempPoint. Always returns
  * true so every candidate fixture is visited.
  */
 final class PointQueryCallback implements QueryCallback {
@@ -26,9 +26,9 @@ final class PointQueryCallback implements QueryCallback {
 		if ((ignored != null) && ignored.contains(fixture.getBody())) return true;
 		// Chain shapes have no area, so they never contain a point.
 		if (fixture.getShape().getType() == Shape.Type.Chain) return true;
-		if (fixture.testPoint(manager.queryPoint.x, manager.queryPoint.y)) {
-			if (!manager.bodiesAtPoint.contains(fixture.getBody(), true)) {
-				manager.bodiesAtPoint.add(fixture.getBody());
+		if (fixture.testPoint(manager.tempPoint.x, manager.tempPoint.y)) {
+			if (!manager.insideBodies.contains(fixture.getBody(), true)) {
+				manager.insideBodies.add(fixture.getBody());
 			}
 		}
 		// Continue to the next fixture

@@ -36,12 +36,12 @@ final class RayHitCollector implements RayCastCallback {
 		if (!fixture.getBody().isActive()) return 1.0f;
 
 		// cast through occluded bodies unless they are wanted
-		if (!includeOccluded && manager.bodiesAtPoint.contains(fixture.getBody(), true)) return 1.0f;
+		if (!includeOccluded && manager.insideBodies.contains(fixture.getBody(), true)) return 1.0f;
 
 		if (fixture.getShape().getType() == Shape.Type.Chain) {
-			if (manager.chainAnchors.containsKey(fixture)) {
+			if (manager.chainCuts.containsKey(fixture)) {
 				// keep the list sorted by distance from the origin
-				FastList<Vector2> list = manager.chainAnchors.get(fixture);
+				FastList<Vector2> list = manager.chainCuts.get(fixture);
 				// Insertion point is the first anchor farther from origin than the hit. With
 				// anchors at squared distances 1 and 9 and a hit at 4, index is 1, so the list
 				// stays ascending.
@@ -61,7 +61,7 @@ final class RayHitCollector implements RayCastCallback {
 			} else {
 				FastList<Vector2> list = new FastList<Vector2>();
 				list.add(fixture.getBody().getLocalPoint(point).cpy());
-				manager.chainAnchors.put(fixture, list);
+				manager.chainCuts.put(fixture, list);
 			}
 		} else {
 			// record each hit body once

@@ -8,7 +8,7 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import java.util.Collection;
 
 /**
- * Records one ray hit point per fixture in fixtureVertices. The key is the fixture's hitFixtures
+ * Records one ray hit point per fixture in hitPointMap. The key is the fixture's hitFixtures
  * index plus 1. Returning 0 ends the ray cast, while 1 lets it continue.
  */
 final class RayVertexCollector implements RayCastCallback {
@@ -32,24 +32,24 @@ final class RayVertexCollector implements RayCastCallback {
 		// chains are skipped
 		if (fixture.getShape().getType() == Shape.Type.Chain) return 1.0f;
 		// cast through occluded bodies unless new fixtures are allowed
-		if (!allowNew && manager.bodiesAtPoint.contains(fixture.getBody(), true)) return 1.0f;
+		if (!allowNew && manager.insideBodies.contains(fixture.getBody(), true)) return 1.0f;
 		// check if we can add vertex
 		if (!allowNew && !manager.hitBodies.contains(fixture.getBody(), true)) return 0.0f;
 		// find the fixture index; if not found, add the fixture when allowed
 		int idIndex = manager.hitFixtures.indexOf(fixture, true);
 		// Without allowNew, an unknown fixture ends the cast. With allowNew, it is appended and
-		// the texture pack is invalidated.
+		// the cut is marked occluded.
 		if (idIndex == -1) {
 			if (!allowNew) return 0.0f;
 			manager.hitFixtures.add(fixture);
 			idIndex = manager.hitFixtures.indexOf(fixture, true);
-			manager.invalidateTexturePack(true);
+			manager.occluded = true;
 		}
 
 		// check if already in map
-		if (manager.fixtureVertices.get(idIndex + 1) != null) return 0.0f;
+		if (manager.hitPointMap.get(idIndex + 1) != null) return 0.0f;
 
-		manager.fixtureVertices.put(idIndex + 1, point.cpy());
+		manager.hitPointMap.put(idIndex + 1, point.cpy());
 		return 1.0f;
 	}
 }

@@ -222,10 +222,10 @@ public class Animation implements Disposable {
 		if (v)
 			r[1] = -r[1] - r[3];
 
-		float[] vertices = { r[0] + x, r[1] + y,
-				r[0] + r[2] + x, r[1] + y,
-				r[0] + r[2] + x, r[1] + r[3] + y, 
-				r[0] + x, r[1] + r[3] + y,};
+		float[] vertices = { r[0], r[1],
+				r[0] + r[2], r[1],
+				r[0] + r[2], r[1] + r[3], 
+				r[0], r[1] + r[3],};
 		
 		Polygon g = new Polygon(vertices);
 		g.rotate(rotate);
@@ -273,10 +273,10 @@ public class Animation implements Disposable {
 		if (v)
 			r[1] = -r[1] - r[3];
 
-		float[] vertices = { r[0] + x, r[1] + y,
-				r[0] + r[2] + x, r[1] + y,
-				r[0] + r[2] + x, r[1] + r[3] + y,
-				r[0] + x, r[1] + r[3] + y,};
+		float[] vertices = { r[0], r[1],
+				r[0] + r[2], r[1],
+				r[0] + r[2], r[1] + r[3],
+				r[0], r[1] + r[3],};
 		
 		Polygon g = new Polygon(vertices);
 		g.rotate(rotate);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -33,7 +34,7 @@ public class AnimationLoader extends
 	}
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName,
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file,
 			AnimationParameter parameter) {
 		Array<AssetDescriptor> array = new Array<AssetDescriptor>();
 		animation = new Animation(fileName);
@@ -44,12 +45,12 @@ public class AnimationLoader extends
 	}
 
 	@Override
-	public void loadAsync(AssetManager am, String n, AnimationParameter p) {
+	public void loadAsync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
 		
 	}
 
 	@Override
-	public Animation loadSync(AssetManager am, String n, AnimationParameter p) {
+	public Animation loadSync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
 
 		animation.setImageModule(am.get(animation.getName(), ImageModule.class));
 		

@@ -140,10 +140,6 @@ public class ImageModule implements Disposable {
 			return;
 		}
 		frames = new Texture[frameCount];
-		Pixmap.Blending blending = Pixmap.getBlending();
-		// With no blending, the copy replaces destination pixels, alpha included. The previous
-		// mode is restored at the end.
-		Pixmap.setBlending(Pixmap.Blending.None);
 		TextureData textureData = baseTexture.getTextureData();
 		if (!textureData.isPrepared()) {
 			// consumePixmap needs prepared texture data.
@@ -154,6 +150,8 @@ public class ImageModule implements Disposable {
 			int width = MathUtils.nextPowerOfTwo(frameWidth[i]);
 			int height = MathUtils.nextPowerOfTwo(frameHeight[i]);
 			final Pixmap ai_pixmap = new Pixmap(width, height, basePixmap.getFormat());
+			// With no blending, the copy replaces destination pixels, alpha included.
+			ai_pixmap.setBlending(Pixmap.Blending.None);
 			ai_pixmap.drawPixmap(basePixmap, 0, 0, srcX[i], srcY[i], frameWidth[i], frameHeight[i]);
 			frames[i] = new Texture(ai_pixmap);
 			frames[i].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -161,7 +159,6 @@ public class ImageModule implements Disposable {
 		}
 		// Gives the consumed pixmap back; it is freed only if the texture data asks for that.
 		textureData.disposePixmap();
-		Pixmap.setBlending(blending);
 	}
 	
 	final void reloadFrames() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 
@@ -21,12 +22,12 @@ public class ImageModuleLoader extends AsynchronousAssetLoader<ImageModule, Imag
 	}
 
 	@Override
-	public void loadAsync(AssetManager manager, String fileName, ImageModuleParameter parameter) {
+	public void loadAsync(AssetManager manager, String fileName, FileHandle file, ImageModuleParameter parameter) {
 		
 	}
 	
 	@Override
-	public ImageModule loadSync(AssetManager manager, String fileName, ImageModuleParameter parameter) {
+	public ImageModule loadSync(AssetManager manager, String fileName, FileHandle file, ImageModuleParameter parameter) {
 		// The texture was a declared dependency, so it is loaded by the time loadSync runs.
 		imageModule.setBaseTexture(manager.get(imageModule.getFileName(), Texture.class));
 		return imageModule;
@@ -34,7 +35,7 @@ public class ImageModuleLoader extends AsynchronousAssetLoader<ImageModule, Imag
 
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName, ImageModuleParameter parameter) {
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, ImageModuleParameter parameter) {
 		Array<AssetDescriptor> deps = new Array<AssetDescriptor>();
 		// Parsed here because the texture name is inside the file. The field is shared, so
 		// loadSync must follow the getDependencies call for the same file.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 
@@ -21,12 +22,12 @@ public class MapLoader extends AsynchronousAssetLoader<Map, MapLoader.MapParamet
 	}
 
 	@Override
-	public void loadAsync(AssetManager manager, String fileName, MapParameter parameter) {
+	public void loadAsync(AssetManager manager, String fileName, FileHandle file, MapParameter parameter) {
 		
 	}
 	
 	@Override
-	public Map loadSync(AssetManager manager, String fileName, MapParameter parameter) {
+	public Map loadSync(AssetManager manager, String fileName, FileHandle file, MapParameter parameter) {
 		for (TileLayer layer : map.getLayers()) {
 			// Layer names already carry the "data/" prefix, so they match the keys requested as
 			// dependencies.
@@ -37,7 +38,7 @@ public class MapLoader extends AsynchronousAssetLoader<Map, MapLoader.MapParamet
 
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName, MapParameter parameter) {
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, MapParameter parameter) {
 		Array<AssetDescriptor> deps = new Array<AssetDescriptor>();
 		map = new Map(fileName);
 		

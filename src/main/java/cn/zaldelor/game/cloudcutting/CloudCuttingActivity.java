@@ -10,7 +10,7 @@ public class CloudCuttingActivity extends AndroidApplication {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs the process-wide game singleton, so a recreated activity reuses its state.
-		initialize(CloudCuttingGame.getInstance(), false);
+		initialize(CloudCuttingGame.getInstance());
 	}
 
 }

@@ -9,6 +9,7 @@ import cn.zaldelor.game.game.Player;
 import cn.zaldelor.game.game.Tip;
 import cn.zaldelor.game.utils.Tools;
 import cn.zaldelor.game.view.GameScene;
+import cn.zaldelor.game.view.GameScene4Edit;
 import cn.zaldelor.game.view.GameTitle;
 import cn.zaldelor.game.view.GeneralView;
 import cn.zaldelor.lua.stdlib.BaseLib;
@@ -80,7 +81,7 @@ public class CloudCuttingGame extends Game {
 		// player must exist before load(), since load(DataInputStream) writes into it.
 		player = new Player();
 		load();
-		gameScene = new GameScene();
+		gameScene = GameScene4Edit.DEBUG ? new GameScene4Edit() : new GameScene();
 	}
 
 	public void setFolder(int folder) {

@@ -8,7 +8,7 @@ public class CmgameApplication extends Application{
 		try {
 			// Loads native library megjb once per process, before any activity is created.
 			System.loadLibrary("megjb");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}

@@ -137,7 +137,7 @@ public class Electron extends GameCharacter {
 			sprite.render(cam);
 		}else if(ani != null) {
 			batcher.begin();
-			Color color = batcher.getColor();
+			Color color = batcher.getColor().cpy();
 			batcher.setColor(1, 1, 1, alpha);
 			Vector2 pos = body.getWorldCenter().cpy();
 			pos.sub(center);
@@ -240,7 +240,7 @@ public class Electron extends GameCharacter {
 	                if (j == i || j == i - 2 || j == i - 1) break;
 	            }
 	            Vector2 v2 = temp.get(j);
-	            center = v1.cpy().sub(v2).mul(0.5f).add(v2);
+	            center = v1.cpy().sub(v2).scl(0.5f).add(v2);
 	            if (Intersector.isPointInPolygon(temp, center)) {
 	                return center;
 	            }

@@ -15,9 +15,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Collection;
-import java.util.List;
 
 import javolution.util.FastList;
 
@@ -234,7 +234,7 @@ public abstract class GameCharacter {
         // that contains the point counts.
         if (body != null) {
             if (sprite == null) {
-                List<Fixture> fixtures = body.getFixtureList();
+                Array<Fixture> fixtures = body.getFixtureList();
                 for (Fixture fix : fixtures) {
                     if (fix.testPoint(screenXY)) {
                         return true;
@@ -318,7 +318,7 @@ public abstract class GameCharacter {
         		// impluse before strength is applied.
         		forceVec.x = direction.x*impluse/len;
         		forceVec.y = direction.y * impluse/len;
-        		forceVec.mul(strength);
+        		forceVec.scl(strength);
         		
             	// A sleeping body would ignore the impulse, so it is woken first.
             	b.setAwake(true);
@@ -327,7 +327,7 @@ public abstract class GameCharacter {
 	            	// The impulse lands at a random point inside the actor's width-by-height box
 	            	// around its center, so it also adds spin.
 	            	forcePos.sub(MathUtils.random(-actor.getWidth()/2, actor.getWidth()/2), MathUtils.random(-actor.getHeight()/2,actor.getHeight()/2));
-	        		b.applyLinearImpulse(forceVec, forcePos);
+	        		b.applyLinearImpulse(forceVec, forcePos, true);
 	        		
         			// The collider is null here and the force is the impulse magnitude, so
         			// collisionProcessing must accept a null collider.

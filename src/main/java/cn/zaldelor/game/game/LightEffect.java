@@ -51,9 +51,9 @@ public class LightEffect extends Effect {
             angle = v.angle();
             // The effect sits at the midpoint between the laser start and end, multiplied by 100
             // into drawing coordinates.
-            v.mul(0.5f);
+            v.scl(0.5f);
             v.add(scene.getLaserPos());
-            v.mul(100);
+            v.scl(100);
             position.set(v);
         }
 

@@ -10,8 +10,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.utils.Array;
 
-import java.util.List;
 
 /** 静止的角色*/
 public class Motionless extends GameCharacter {
@@ -91,7 +91,7 @@ public class Motionless extends GameCharacter {
             filter.groupIndex = -1;
             filter.categoryBits = 0;
             filter.maskBits = 0;
-            List<Fixture> fixtures = body.getFixtureList();
+            Array<Fixture> fixtures = body.getFixtureList();
             for(Fixture fix :fixtures) {
                 fix.setFilterData(filter);
             }
@@ -107,7 +107,7 @@ public class Motionless extends GameCharacter {
         }else if(ani!= null) {
             batcher.begin();
             // The batch color is saved and restored, so alpha applies only to this actor.
-            Color color = batcher.getColor();
+            Color color = batcher.getColor().cpy();
             batcher.setColor(1,1,1, alpha);
 
             float angle = 57.295776f*body.getAngle();//弧度转换成角度
@@ -128,7 +128,7 @@ public class Motionless extends GameCharacter {
         // re-registers it at the new size. Only the first fixture is resized, so the body needs at
         // least one fixture.
         body.setActive(false);
-        List<Fixture> fixtures = body.getFixtureList();
+        Array<Fixture> fixtures = body.getFixtureList();
         Fixture f = fixtures.get(0);
         Shape shape = f.getShape();
         shape.setRadius(nr);

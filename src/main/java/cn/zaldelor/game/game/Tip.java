@@ -110,7 +110,7 @@ public class Tip {
 		// uses it.
 		ti.pos = pos;
 		ti.value = value;
-		ti.strTips = String.valueOf(Math.abs(value)).split("");
+		ti.strTips = (" " + Math.abs(value)).split("");
 		tips.add(ti);
 	}
 

@@ -42,12 +42,12 @@ public class Tools
 
 	/**
 	 * value must be non-negative, because a '-' element would make Integer.parseInt throw. Element
-	 * 0 of strs is never drawn; digit i goes at startX + (i-1) widths.
+	 * 0 of strs is a blank placeholder, never drawn; digit i goes at startX + (i-1) widths.
 	 */
 	public static void drawNum(int index, int value, SpriteBatch batcher,
 			float x, float y, float scale, int align, boolean flag)
 	{
-		final String[] strs = String.valueOf(value).split("");
+		final String[] strs = (" " + value).split("");
 		if (strs != null)
 		{
 			float startX = x + NUM_W[index] / 2 * scale;
@@ -87,7 +87,7 @@ public class Tools
 	{
 		// preSite is put in front of value, so its digits are drawn first. It must be non-negative
 		// too.
-		final String[] strs = new StringBuilder(String.valueOf(preSite)).append(
+		final String[] strs = new StringBuilder(" ").append(preSite).append(
 				String.valueOf(value)).toString()
 				.split("");
 		if (strs == null)

@@ -76,7 +76,7 @@ public class GameEnd extends AbstractView implements IView
 			batcher.setProjectionMatrix(cam.combined);
 			batcher.begin();
 			// The current tint is saved so the 0.7 black tint applies only to the shade.
-			Color color = batcher.getColor();
+			Color color = batcher.getColor().cpy();
 			batcher.setColor(0, 0, 0, 0.7f);
 			batcher.draw(resManager.get("data/D_Shade.png", Texture.class), 0, 0, Game.WIDTH,
 					Game.HEIGHT, 0, 0, 8, 8, false, false);

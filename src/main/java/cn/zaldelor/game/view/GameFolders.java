@@ -104,7 +104,7 @@ public class GameFolders extends AbstractView implements IView
 		}
 		batcher.setProjectionMatrix(cam.combined);
 		batcher.begin();
-		Color color = batcher.getColor();
+		Color color = batcher.getColor().cpy();
 		if (cam.zoom != 1)
 		{
 			// While the camera is zoomed, the zoom value doubles as the fade alpha.

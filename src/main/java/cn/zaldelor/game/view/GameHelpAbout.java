@@ -14,11 +14,13 @@ import cn.zaldelor.view.IView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GameHelpAbout extends AbstractView implements IView
@@ -86,7 +88,7 @@ public class GameHelpAbout extends AbstractView implements IView
 				font = (BitmapFont) Game.getResManager()
 						.loadSync(fnt, BitmapFont.class);
 				// The text is split into screen-sized pages, and index selects one of them.
-				strings = font.getStrings(text, Game.WIDTH - 50f
+				strings = getStrings(font, text, Game.WIDTH - 50f
 						* Game.SCALE_W, Game.HEIGHT - 220f * Game.SCALE_H);
 				break;
 			case TYPE_ANIMATION:
@@ -119,6 +121,34 @@ public class GameHelpAbout extends AbstractView implements IView
 				"I_System.xani",
 				Animation.class
 				);
+	}
+
+	/**
+	 * Wraps text to width w and cuts it into pages of as many lines as fit in height h.
+	 */
+	private static List<CharSequence> getStrings(BitmapFont font, String text, float w, float h)
+	{
+		GlyphLayout layout = new GlyphLayout(font, text, font.getColor(), w, Align.left, true);
+		// Lines are runs of glyphs, each one line height lower; blank lines have no run.
+		List<StringBuilder> lines = new ArrayList<StringBuilder>();
+		for (GlyphLayout.GlyphRun run : layout.runs)
+		{
+			int line = Math.round(run.y / font.getData().down);
+			while (lines.size() <= line)
+				lines.add(new StringBuilder());
+			for (BitmapFont.Glyph glyph : run.glyphs)
+				lines.get(line).append((char) glyph.id);
+		}
+		int perPage = (int) (h / font.getLineHeight());
+		List<CharSequence> pages = new ArrayList<CharSequence>();
+		for (int i = 0; i < lines.size(); i++)
+		{
+			if (i % perPage == 0)
+				pages.add(new StringBuilder(lines.get(i)));
+			else
+				((StringBuilder) pages.get(pages.size() - 1)).append('\n').append(lines.get(i));
+		}
+		return pages;
 	}
 
 	@Override
@@ -178,20 +208,20 @@ public class GameHelpAbout extends AbstractView implements IView
 			case TYPE_TEXT:
 				if ("".equals("ULY"))
 				{
-					font.drawWrapped(batcher,
+					font.draw(batcher,
 							strings.get(index),
 							25f * Game.SCALE_W,
 							(Game.HEIGHT - 155f * Game.SCALE_H),
 							Game.WIDTH - 50f * Game.SCALE_W,
-							BitmapFont.HAlignment.RIGHT);
+							Align.right, true);
 				} else
 				{
-					font.drawWrapped(batcher,
+					font.draw(batcher,
 							strings.get(index),
 							25f * Game.SCALE_W,
 							(Game.HEIGHT - 155f * Game.SCALE_H),
 							Game.WIDTH - 50f * Game.SCALE_W,
-							BitmapFont.HAlignment.CENTER);
+							Align.center, true);
 				}
 				pages = strings.size();
 				break;
@@ -311,7 +341,7 @@ public class GameHelpAbout extends AbstractView implements IView
 		// In text mode dragX is never set, so every release is handled as a tap.
 		if (Math.abs(dragX) < 40f * Game.SCALE_W)
 		{
-			if (Intersector.pointInRectangle(back, vec.x, vec.y))
+			if (back.contains(vec.x, vec.y))
 			{
 				SoundManager.getInstance().play("click.ogg");
 				close();

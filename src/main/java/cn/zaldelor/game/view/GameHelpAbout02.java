@@ -18,7 +18,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
@@ -277,8 +276,7 @@ public class GameHelpAbout02 extends AbstractView implements IView{
 		// Moves under 40 scaled units count as taps. The button loop below runs for taps and drags
 		// alike.
 		if (Math.abs(dragX) < 40 * Game.SCALE_W) {
-			if (Intersector
-					.pointInRectangle(back, vec.x, vec.y)) {
+			if (back.contains(vec.x, vec.y)) {
 
 				SoundManager.getInstance().play("click.ogg");
 

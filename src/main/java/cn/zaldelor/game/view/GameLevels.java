@@ -16,7 +16,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
@@ -115,12 +114,10 @@ public class GameLevels extends AbstractView implements IView {
 		float offY = (Game.HEIGHT-ROW*SIZE-100*Game.SCALE_H)/ROW+SIZE;
 		float bX = offX/2;
 		float bY = Game.HEIGHT-offY/2;
-		// Must come after bX, which uses the undoubled spacing.
-		offX *= 2;
 		FastMap<Integer, Integer> levels = player.getLevels(cc.getFolder());
 		batcher.setProjectionMatrix(cam.combined);
 		batcher.begin();
-		Color color = batcher.getColor();
+		Color color = batcher.getColor().cpy();
 		// Uses the zoom as alpha, so the screen fades as the camera zooms in. The original batch
 		// colour is restored before end().
 		if (cam.zoom != 1) {
@@ -183,10 +180,9 @@ public class GameLevels extends AbstractView implements IView {
 			float offY = (Game.HEIGHT-ROW*SIZE-100*Game.SCALE_H)/ROW+SIZE;
 			float bX = offX/2;
 			float bY = Game.HEIGHT-offY/2;
-			offX *= 2;
 			for (int i = 0; i < 12; i++) {
 				Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-SIZE/2, SIZE, SIZE);
-				if (Intersector.pointInRectangle(rect, touchdown.x, touchdown.y) && levels.get(page*COL*ROW+i) != null) {
+				if (rect.contains(touchdown.x, touchdown.y) && levels.get(page*COL*ROW+i) != null) {
 					level = page*COL*ROW+i;
 					return false;
 				}
@@ -243,10 +239,9 @@ public class GameLevels extends AbstractView implements IView {
 				float offY = (Game.HEIGHT-ROW*SIZE-100*Game.SCALE_H)/ROW+SIZE;
 				float bX = offX/2;
 				float bY = Game.HEIGHT-offY/2;
-				offX *= 2;
 				for (int i = 0; i < 12; i++) {
 					Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-SIZE/2, SIZE, SIZE);
-					if (Intersector.pointInRectangle(rect, t.x, t.y) && levels.get(page*COL*ROW+i) != null) {
+					if (rect.contains(t.x, t.y) && levels.get(page*COL*ROW+i) != null) {
 						// If checkLevel rejects the level, the tap is still consumed but no zoom
 						// starts.
 						if (cc.checkLevel(cc.getFolder(), page*COL*ROW+i)) {

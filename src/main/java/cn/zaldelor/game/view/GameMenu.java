@@ -21,8 +21,8 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
@@ -170,7 +170,7 @@ public class GameMenu extends AbstractView implements IView {
 
 			String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 			if(!text.equals("") && font != null) {
-				BitmapFont.TextBounds tb = font.getBounds(text);
+				GlyphLayout tb = new GlyphLayout(font, text);
 				font.draw(batcher, text, x - tb.width / 2, y);
 			}
 		}
@@ -215,12 +215,12 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					BitmapFont.TextBounds tb = font.getBounds(text);
+					GlyphLayout tb = new GlyphLayout(font, text);
 					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
 				}
 			}
 			if(polygon != null && polygon.contains(vec.x, vec.y)
-					|| rect != null && Intersector.pointInRectangle(rect, vec.x, vec.y)) {
+					|| rect != null && rect.contains(vec.x, vec.y)) {
 				chosed = i;
 				break;
 			}
@@ -248,12 +248,12 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					BitmapFont.TextBounds tb = font.getBounds(text);
+					GlyphLayout tb = new GlyphLayout(font, text);
 					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
 				}
 			}
 			if((polygon != null && polygon.contains(vec.x, vec.y))
-					|| (rect != null && Intersector.pointInRectangle(rect, vec.x, vec.y))) {
+					|| (rect != null && rect.contains(vec.x, vec.y))) {
 				// A release over a different item than the pressed one does nothing except clear
 				// the selection.
 				if(chosed == i) {

@@ -117,7 +117,7 @@ public class GameResult extends AbstractView implements IView {
 		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		batcher.setProjectionMatrix(cam.combined);
 		batcher.begin();
-		Color color = batcher.getColor();
+		Color color = batcher.getColor().cpy();
 		// 遮罩
 		batcher.setColor(0, 0, 0, 0.5f);
 		// The 8x8 source region is stretched over the screen, and the tint gives a half-black

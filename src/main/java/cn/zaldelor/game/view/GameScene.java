@@ -54,6 +54,7 @@ import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 import javolution.util.FastList;
 import javolution.util.FastMap;
@@ -1161,9 +1162,9 @@ public class GameScene extends AbstractView implements IView{
 		if(type != 2){
 			angle = center.angle();
 			// This turns center into the midpoint of v1 and v2, in pixels.
-			center.mul(0.5f);
+			center.scl(0.5f);
 			center.add(v2);
-			center.mul(PIXEL_TO_WORLD_RATIO);
+			center.scl(PIXEL_TO_WORLD_RATIO);
 		}
 		
     	Effect e = Effect.get(type);
@@ -1173,7 +1174,7 @@ public class GameScene extends AbstractView implements IView{
     		else if(type == 1)
     			e.init(0, center, scale, angle, true);
     		else if(type == 2)
-    			e.init(0, v1.mul(PIXEL_TO_WORLD_RATIO), 1f, angle, false);
+    			e.init(0, v1.scl(PIXEL_TO_WORLD_RATIO), 1f, angle, false);
     		else if(type == 3)
     			e.init(1, center, scale, angle, false);
     		else if(type == 4)
@@ -1386,7 +1387,7 @@ public class GameScene extends AbstractView implements IView{
     	Polygon polygonGround = new Polygon(vertices);
     	Polygon polygonBack  = backgroundAni.getCollisionPolygon(backgroundAniAct, backgroundAniPos.x, backgroundAniPos.y, 1, 1, 0, false, false);
     	if(polygonBack == null || polygonGround == null) return;
-    	if(!Intersector.overlapPolygons(polygonBack, polygonGround)){
+    	if(!Intersector.intersectPolygons(new FloatArray(polygonBack.getTransformedVertices()), new FloatArray(polygonGround.getTransformedVertices()))){
     		gameOver(true);
     	}
     }

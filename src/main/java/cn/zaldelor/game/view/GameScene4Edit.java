@@ -103,7 +103,7 @@ public class GameScene4Edit extends GameScene {
 		testPoint.set(x, y, 0);
 		cam.unproject(testPoint);
 		// world units are 1/100 of camera units
-		testPoint.div(100f);
+		testPoint.scl(1/100f);
 		hitBody = null;
 		// A 0.02 by 0.02 world-unit box around the touch point. Only fixtures that actually
 		// contain the point count.
@@ -131,7 +131,7 @@ public class GameScene4Edit extends GameScene {
 	public boolean touchDragged (int x, int y, int pointer) {
 		if (mouseJoint != null) {
 			cam.unproject(testPoint.set(x, y, 0));
-			testPoint.div(100f);
+			testPoint.scl(1/100f);
 			mouseJoint.setTarget(target.set(testPoint.x, testPoint.y));
 			return false;
 		}
@@ -191,7 +191,7 @@ public class GameScene4Edit extends GameScene {
 				}
 				@Override
 				public void canceled () {}
-			}, "请输入物体数据\n(物体形状，比例，属性，个数)  例： (BODY,0.6,CHILD_1,1)\n(矩形，宽度，高度，属性，个数)  例： (B,2,1,BRICK,1)\n(园，半径，属性，个数)  例：  (C,0.25,BRICK,1)\n(三角形，顶点，属性，个数)  例：  (T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1)：", "");
+			}, "请输入物体数据\n(物体形状，比例，属性，个数)  例： (BODY,0.6,CHILD_1,1)\n(矩形，宽度，高度，属性，个数)  例： (B,2,1,BRICK,1)\n(园，半径，属性，个数)  例：  (C,0.25,BRICK,1)\n(三角形，顶点，属性，个数)  例：  (T,(-0.25,-0.18),(0.25,-0.18),(0,0.32),BRICK,1)：", "", "");
 			return false;
 		case Input.Keys.BACK:
 			clear();

@@ -64,7 +64,7 @@ public class GameTeach extends AbstractView implements IView {
 			}
 			batcher.setProjectionMatrix(cam.combined);
 			batcher.begin();
-				Color c = batcher.getColor();
+				Color c = batcher.getColor().cpy();
 				// The shade texture is stretched over the whole screen as black at 70% opacity.
 				batcher.setColor(0.0f,0.0f,0.0f,0.7f);
 				batcher.draw(asset.get("data/D_Shade.png", Texture.class), 0, 0,Game.WIDTH,Game.HEIGHT,  0, 0, 8, 8, false, false);

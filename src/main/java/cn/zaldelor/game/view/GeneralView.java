@@ -13,9 +13,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Draws one element described by a Lua table: an animation, a module image, a picture, a tinted
@@ -34,7 +34,7 @@ public class GeneralView extends AbstractView implements IView {
 	
 	private Object win;
 	private Texture shade;
-	private HAlignment alignment;
+	private int alignment;
 	private BitmapFont font;
 	
 	public GeneralView(LuaTable data) {
@@ -101,18 +101,18 @@ public class GeneralView extends AbstractView implements IView {
             	} else {
             		win = BaseLib.rawTostring(data.rawget("text"));
             		if (win != null) {
-            			alignment = HAlignment.LEFT;
+            			alignment = Align.left;
                         String fnt = "data/" + BaseLib.rawTostring(data.rawget("font"));
                         font = Game.getResManager().loadSync(fnt, BitmapFont.class);
                         // 1 means center and 8 means right. Any other value, or none, means left.
                         if (data.rawget("align") != null) {
                             int align = BaseLib.rawTonumber(data.rawget("align")).intValue();
                             if (align == 1) {
-                                alignment = HAlignment.CENTER;
+                                alignment = Align.center;
                             } else if (align == 4) {
-                                alignment = HAlignment.LEFT;
+                                alignment = Align.left;
                             } else if (align == 8) {
-                                alignment = HAlignment.RIGHT;
+                                alignment = Align.right;
                             }
                         }
             		}
@@ -145,10 +145,10 @@ public class GeneralView extends AbstractView implements IView {
         	ImageModule im = (ImageModule) win;
         	im.draw(batcher, id, x, y - im.getHeight(id), 0f, false, false);
         } else if (win instanceof String) {
-        	font.drawMultiLine(batcher, (String) win, x, y, 0f, alignment);
+        	font.draw(batcher, (String) win, x, y, 0f, alignment, false);
         } else if (win instanceof Color) {
         	// Restores the batch color so that later draws are not tinted.
-        	Color color = batcher.getColor();
+        	Color color = batcher.getColor().cpy();
         	batcher.setColor((Color) win);
         	batcher.draw(shade, x, y - h, 0, 0, w, h);
         	batcher.setColor(color);

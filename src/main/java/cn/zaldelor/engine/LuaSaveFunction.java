@@ -3,12 +3,12 @@ package cn.zaldelor.engine;
 import cn.zaldelor.lua.vm.JavaFunction;
 import cn.zaldelor.lua.vm.LuaCallFrame;
 
-final class GameSaver2
+final class LuaSaveFunction
   implements JavaFunction
 {
   private Game game;
 
-  GameSaver2(Game game)
+  LuaSaveFunction(Game game)
   {
     this.game = game;
   }
