@@ -600,11 +600,13 @@ public class Box2dManager {
 						} else {
 							cc = s2;
 						}
-						Array<Array<Vector2>> decompose = null;
+						Array<Array<Vector2>> decompose = new Array<Array<Vector2>>();
+						decompose.add(cc);
 						if (cc.size > BayazitDecomposer.MaxPolygonVertices) {
 							decompose = convexPartition(cc);
 						}
-						if (decompose == null) {
+						for (Array<Vector2> piece : decompose) {
+							cc = piece;
 							for (int l = 0; l < cc.size; l++) {
 								Vector2 point2 = cc.get(l);
 								float result = (endPosition.x - startPosition.x) * (point2.y - startPosition.y) - (endPosition.y - startPosition.y) * (point2.x - startPosition.x);
