@@ -1,12 +1,10 @@
+// Stand-in for the GL renderer (libGDX GL20 and javax GL10): draws nothing. Shaders and programs
+// report success, glGen and glCreate calls give fresh ids, strings are empty, all else is 0 or false.
 package host;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
-/**
- * Stand-in for the GL renderer (GL20 and javax GL10): draws nothing. Shaders and programs report
- * success, glGen and glCreate calls give fresh ids, strings are empty, all else is 0 or false.
- */
 public class GlStandIn {
 	private static int ids;
 

@@ -27,14 +27,18 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -46,14 +50,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone around the game: the real activity, frames on a GL thread of their own while this
- * (UI) thread runs what is posted to it, and a player's touches, keys and dialog answers. Tests
- * extend it. AndroidGraphics is instrumented so that its clock is Robolectric's: a frame lasts
- * exactly 1/60 s.
+ * The phone around the game: the real activity, frames on a GL thread of their own with this
+ * (UI) thread running what each frame posts after it, and a player's touches, keys and dialog
+ * answers. Tests extend it. AndroidGraphics is instrumented so that its clock is Robolectric's: each frame moves
+ * that clock by 1/60 s and gives the game exactly that delta.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android.AndroidGraphics")
@@ -64,7 +69,6 @@ public abstract class GameHost {
 	/** Music and sounds started or stopped since the last describe(). */
 	public final StringBuffer heard = new StringBuffer();
 	private final ExecutorService gl = Executors.newSingleThreadExecutor();
-	private volatile int done, drained;
 	private File keep, data;
 	private long saved;
 	private int toasts;
@@ -84,30 +88,36 @@ public abstract class GameHost {
 		graphics = (AndroidGraphics) activity.getGraphics();
 		graphics.setGL20(GlStandIn.of(GL20.class));
 		Gdx.audio = listen(Gdx.audio, Audio.class, null);
-		onGlThread(() -> graphics.onSurfaceChanged(GlStandIn.of(GL10.class), width, height));
+		onGlThread(() -> {
+			graphics.onSurfaceChanged(GlStandIn.of(GL10.class), width, height);
+			return null;
+		});
 	}
 
 	/** Runs n frames; a frame that throws ends them and its error is thrown here. */
 	public void frames(int n) throws Exception {
-		onGlThread(() -> {
-			for (int i = 0; i < n; i++) {
+		Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+		last.setAccessible(true);
+		for (int i = 0; i < n; i++)
+			onGlThread(() -> {
+				// A shown window moves the clock too, so the frame's start is set as well.
 				ShadowSystemClock.advanceBy(Duration.ofNanos(16_666_667));
+				last.setLong(graphics, ShadowSystem.nanoTime() - 16_666_667);
 				graphics.onDrawFrame(null);
-				int d = ++done;
-				// The next frame waits for the UI thread to run what this one posted, unless it is blocked.
-				for (long end = System.nanoTime() + 1_000_000_000L; drained < d && System.nanoTime() < end;)
-					Thread.yield();
-			}
-		});
+				return null;
+			});
 	}
 
-	private void onGlThread(Runnable r) throws Exception {
-		Future<?> f = gl.submit(r);
-		while (!f.isDone()) {
-			int d = done;
-			shadowOf(getMainLooper()).idle();
-			drained = d;
+	/** This (UI) thread runs what c posted once c is done, or meanwhile if c waits over 2 s (for it). */
+	private void onGlThread(Callable<?> c) throws Exception {
+		Future<?> f = gl.submit(c);
+		try {
+			f.get(2, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			while (!f.isDone())
+				shadowOf(getMainLooper()).idle();
 		}
+		shadowOf(getMainLooper()).idle();
 		f.get();
 	}
 
@@ -144,20 +154,34 @@ public abstract class GameHost {
 
 	/** Fills the text field of the dialog on screen and presses OK. */
 	public void text(String words) throws Exception {
-		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(words);
+		((EditText) shadowOf(shown(AlertDialog.BUTTON_POSITIVE)).getView()).setText(words);
 		dialog(true);
 	}
 
 	/** Presses the positive (yes) or negative button of the dialog on screen. */
 	public void dialog(boolean yes) throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		int which = yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+		shown(which).getButton(which).performClick();
 		frames(3);
+	}
+
+	/** The dialog shown last of those on screen with that button. */
+	private AlertDialog shown(int which) {
+		AlertDialog shown = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getButton(which).isShown())
+				shown = (AlertDialog) d;
+		if (shown == null)
+			throw new IllegalStateException("no dialog on screen has that button");
+		return shown;
 	}
 
 	/** What a player sees and hears now: views, dialogs, and toasts, intents and sounds since the last call. */
 	public String describe() {
 		StringBuilder s = new StringBuilder();
 		views(s, game, "  ");
+		if (Gdx.input.getInputProcessor() == null)
+			s.append("  no view takes input\n");
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d.isShowing() && d instanceof AlertDialog) {
 				ShadowAlertDialog a = shadowOf((AlertDialog) d);
@@ -232,7 +256,7 @@ public abstract class GameHost {
 			}
 			if (name.equals("newMusic") || name.equals("newSound"))
 				return listen(r, method.getReturnType(), ((FileHandle) args[0]).path());
-			if (name.equals("play") || name.equals("pause") || name.equals("stop"))
+			if (name.equals("play") || name.equals("pause") || name.equals("stop") || name.equals("dispose"))
 				heard.append("  ").append(type.getSimpleName().toLowerCase()).append(' ').append(file).append(' ').append(name)
 						.append(real instanceof Music && name.equals("play") ? ((Music) real).isPlaying() ? " (plays)\n" : " (silent)\n" : "\n");
 			return r;

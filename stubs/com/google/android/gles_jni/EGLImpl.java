@@ -1,3 +1,5 @@
+// Stand-in for the EGL device (android-all's EGLImpl is native): it reports one config for any
+// request, so libGDX's GL ES 2 check passes; everything else does nothing.
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -6,10 +8,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/**
- * Stand-in for the EGL device (android-all's one is native): it reports one config for any
- * request, so libGDX's GL ES 2 check passes; everything else does nothing.
- */
 public class EGLImpl implements EGL10 {
 
 	public boolean eglChooseConfig(EGLDisplay display, int[] attribs, EGLConfig[] configs, int size, int[] count) {

@@ -147,8 +147,15 @@ public class CloudCuttingGame extends Game {
 		removeAll();
 		gameScene.loadLevel(level);
 		add(gameScene);
-		if (dialog != null) {
-			dialog.cancel();
+		// Cancelled on the UI thread too, after the posted show has run.
+		if (Gdx.app.getType() == Application.ApplicationType.Android) {
+			((AndroidApplication) Gdx.app).getHandler().post(new Runnable() {
+
+				@Override
+				public void run() {
+					dialog.cancel();
+				}
+			});
 		}
 	}
 

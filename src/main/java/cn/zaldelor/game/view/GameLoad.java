@@ -64,8 +64,15 @@ public class GameLoad extends AbstractView implements IView {
 					});
 				}
 				loadData();
-				if (dialog != null) {
-					dialog.cancel();
+				// Cancelled on the UI thread too, after the posted show has run.
+				if (Gdx.app.getType() == Application.ApplicationType.Android) {
+					((AndroidApplication)Gdx.app).getHandler().post(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog.cancel();
+						}
+					});
 				}
 				close();
 			}
