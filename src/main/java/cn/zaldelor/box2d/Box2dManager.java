@@ -207,9 +207,8 @@ public class Box2dManager {
 		if (polygon != null) {
 			Iterator<Vector2> it = polygon.iterator();
 			while (it.hasNext()) {
-				// 1.1920929e-06 is the float epsilon, applied to squared distance, so points
-				// closer than about 0.0011 count as one.
-				if (p.dst2(it.next()) < 1.1920929e-06f) {
+				// Points closer than Box2D's linear slop (0.005) count as one: chain loops reject them.
+				if (p.dst2(it.next()) <= 0.005f * 0.005f) {
 					return;
 				}
 			}

@@ -67,6 +67,7 @@ public class GameFolders extends AbstractView implements IView
 		systemAni = Game.getResManager().loadSync(
 				"I_System.xani",
 				Animation.class);
+		SoundManager.getInstance().pauseMusic(2);
 		SoundManager.getInstance().playMusic(1, true, 0.5f);
 	}
 
@@ -84,7 +85,7 @@ public class GameFolders extends AbstractView implements IView
 		// The snap moves a fixed stepX per frame, not per second. Once within one step of targetX,
 		// offX takes the whole target and the drag is cleared.
 		dragX += stepX;
-		if (Math.abs(targetX - dragX) < Math.abs(stepX))
+		if (Math.abs(targetX - dragX) <= Math.abs(stepX))
 		{
 			dragX = 0;
 			stepX = 0;

@@ -183,13 +183,13 @@ public class GameHelpAbout extends AbstractView implements IView
 								);
 					}
 				}
-				dragX += stepX;
 				if (Math.abs(targetX - dragX) < Math.abs(stepX))
 				{
 					dragX = 0;
 					stepX = 0;
 					offX += targetX;
 				}
+				dragX += stepX;
 				break;
 			default:
 				break;

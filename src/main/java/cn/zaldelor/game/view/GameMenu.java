@@ -304,6 +304,7 @@ public class GameMenu extends AbstractView implements IView {
 					case 7:
 						close();
 						game.removeAll();
+						SoundManager.getInstance().pauseMusic(2);
 						GameMenu menu = new GameMenu();
 						menu.init(0);
 						game.add(menu);

@@ -1,0 +1,36 @@
+package jobs;
+
+import static org.junit.Assert.*;
+
+import cn.zaldelor.game.game.GameCharacter;
+import host.GameHost;
+import org.junit.Test;
+
+/** J7: the tutorial shows on the first level, a cut splits the cloud and the cut-off piece falls, cutting down to the target area wins. */
+public class PlayJobTest extends GameHost {
+	@Test
+	public void play() throws Exception {
+		start(800, 480, null);
+		frames(300);
+		tap(400, 240);
+		tap(400, 240);
+		tap(400, 240);
+		tap(100, 70);
+		frames(60);
+		assertTrue(describe().contains("    GameTeach focus <- input\n"));
+		tap(400, 240);
+		frames(60);
+		drag(300, 60, 300, 420);
+		float[] area = game.getScene().getArea();
+		assertTrue(area[0] > 8 && area[0] < area[2]);
+		GameCharacter piece = game.getScene().getActors().getLast();
+		assertEquals(5, piece.getState());
+		float y = piece.getBody().getPosition().y;
+		frames(60); // it is first thrown up at 1.5 to 2.5 units/s
+		assertTrue(piece.getBody().getPosition().y < y - 0.5f);
+		drag(420, 60, 420, 420); // down to the target area: the kept piece goes too
+		frames(240);
+		String s = describe();
+		assertTrue(s, s.contains("area 0.0 of") && s.contains("GameResult focus <- input") && s.contains("success.ogg play"));
+	}
+}

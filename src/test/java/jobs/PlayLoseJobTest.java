@@ -1,0 +1,30 @@
+package jobs;
+
+import static org.junit.Assert.*;
+
+import host.GameHost;
+import org.junit.Test;
+
+/** J7: each cut across an electron costs one of the level's 5 cuts with the cutfail sound; the fifth loses. */
+public class PlayLoseJobTest extends GameHost {
+	@Test
+	public void lose() throws Exception {
+		start(800, 480, null);
+		frames(300);
+		tap(400, 240);
+		tap(400, 240);
+		tap(400, 240);
+		tap(100, 70);
+		frames(60);
+		tap(400, 240);
+		frames(60);
+		for (int i = 0; i < 4; i++)
+			drag(200, 279, 260, 279); // the electron sits at (2.26, 2.01)
+		String s = describe();
+		assertEquals(s, 5, s.split("cutfail.ogg play").length);
+		assertFalse(s.contains("GameResult"));
+		drag(200, 279, 260, 279);
+		s = describe();
+		assertTrue(s, s.contains("area 13.472763 of") && s.contains("GameResult focus <- input") && s.contains("failure.ogg play"));
+	}
+}
