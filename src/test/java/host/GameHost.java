@@ -94,6 +94,24 @@ public abstract class GameHost {
 		});
 	}
 
+	/** A player's way from the title to folder 0's level grid: the menu, PLAY, the first card. */
+	public void toLevels() throws Exception {
+		frames(300);
+		tap(400, 240);
+		tap(400, 240);
+		frames(30);
+		tap(400, 240);
+		frames(30);
+	}
+
+	/** From the level grid into level 0, past its tutorial. */
+	public void firstLevel() throws Exception {
+		tap(100, 70);
+		frames(60);
+		tap(400, 240);
+		frames(60);
+	}
+
 	/** Runs n frames; a frame that throws ends them and its error is thrown here. */
 	public void frames(int n) throws Exception {
 		Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");

@@ -14,12 +14,7 @@ public class CmChannelJobTest extends GameHost {
 	public void cmChannel() throws Exception {
 		GameChannel.getInstance().setChannel("CM");
 		start(800, 480, null);
-		frames(300);
-		tap(400, 240);
-		tap(400, 240);
-		frames(30);
-		tap(400, 240);
-		frames(30);
+		toLevels();
 		game.getPlayer().addNextLevel(0, 0);
 		game.getPlayer().addNextLevel(0, 1);
 		tap(500, 70); // level 2: billing answers unpaid

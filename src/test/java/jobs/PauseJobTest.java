@@ -15,14 +15,8 @@ public class PauseJobTest extends GameHost {
 	@Test
 	public void pause() throws Exception {
 		start(800, 480, null);
-		frames(300);
-		tap(400, 240);
-		tap(400, 240);
-		tap(400, 240);
-		tap(100, 70);
-		frames(60);
-		tap(400, 240);
-		frames(60);
+		toLevels();
+		firstLevel();
 		drag(300, 60, 300, 420);
 		tap(730, 30);
 		see("    GameMenu focus <- input\n");

@@ -11,10 +11,7 @@ public class PlayJobTest extends GameHost {
 	@Test
 	public void play() throws Exception {
 		start(800, 480, null);
-		frames(300);
-		tap(400, 240);
-		tap(400, 240);
-		tap(400, 240);
+		toLevels();
 		tap(100, 70);
 		frames(60);
 		assertTrue(describe().contains("    GameTeach focus <- input\n"));

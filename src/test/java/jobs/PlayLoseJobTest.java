@@ -10,14 +10,8 @@ public class PlayLoseJobTest extends GameHost {
 	@Test
 	public void lose() throws Exception {
 		start(800, 480, null);
-		frames(300);
-		tap(400, 240);
-		tap(400, 240);
-		tap(400, 240);
-		tap(100, 70);
-		frames(60);
-		tap(400, 240);
-		frames(60);
+		toLevels();
+		firstLevel();
 		for (int i = 0; i < 4; i++)
 			drag(200, 279, 260, 279); // the electron sits at (2.26, 2.01)
 		String s = describe();

@@ -16,16 +16,8 @@ public class ResultJobTest extends GameHost {
 	@Test
 	public void result() throws Exception {
 		start(800, 480, null);
-		frames(300);
-		tap(400, 240);
-		tap(400, 240);
-		frames(30);
-		tap(400, 240);
-		frames(30);
-		tap(100, 70);
-		frames(60);
-		tap(400, 240);
-		frames(60);
+		toLevels();
+		firstLevel();
 		assertTrue(win().matches("(?s)  GameScene focus area 0.0 .*\n    GameResult focus <- input\n.*success.*"));
 		assertEquals(1, game.getPlayer().getMedal(0, 0));
 		assertEquals(0, game.getPlayer().getMedal(0, 1));
