@@ -38,10 +38,7 @@ public class EditorJobTest extends GameHost {
 		frames(30);
 		tap(400, 240);
 		frames(30);
-		tap(100, 70);
-		frames(60);
-		tap(400, 240);
-		frames(60);
+		firstLevel();
 		key("N");
 		text("B,0.4,0.4,SPLIT_ELECTRON1,1");
 		touch(MotionEvent.ACTION_DOWN, 400);

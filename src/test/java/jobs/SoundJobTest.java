@@ -25,10 +25,7 @@ public class SoundJobTest extends GameHost {
 		frames(30);
 		tap(400, 240);
 		frames(30);
-		tap(100, 70);
-		frames(60);
-		tap(400, 240);
-		frames(60);
+		firstLevel();
 		drag(226, 60, 226, 420); // across the electron
 		tap(730, 30);
 		frames(30);
