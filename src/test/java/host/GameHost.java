@@ -70,12 +70,15 @@ public abstract class GameHost {
 	public final StringBuffer heard = new StringBuffer();
 	private final ExecutorService gl = Executors.newSingleThreadExecutor();
 	private File keep, data;
+	private int width, height;
 	private long saved;
 	private int toasts;
 
 	/** Starts the app on a width x height screen; files, if not null, keeps its private files. */
 	public void start(int width, int height, File files) throws Exception {
 		keep = files;
+		this.width = width;
+		this.height = height;
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		if (keep != null) {
 			keep.mkdirs();
@@ -97,19 +100,24 @@ public abstract class GameHost {
 	/** A player's way from the title to folder 0's level grid: the menu, PLAY, the first card. */
 	public void toLevels() throws Exception {
 		frames(300);
-		tap(400, 240);
-		tap(400, 240);
+		tapScaled(400, 240);
+		tapScaled(400, 225);
 		frames(30);
-		tap(400, 240);
+		tapScaled(400, 240);
 		frames(30);
 	}
 
 	/** From the level grid into level 0, past its tutorial. */
 	public void firstLevel() throws Exception {
-		tap(100, 70);
+		tapScaled(100, 70);
 		frames(60);
-		tap(400, 240);
+		tapScaled(400, 240);
 		frames(60);
+	}
+
+	/** Taps where (x, y) of an 800x480 screen is on this one, as the menus and the level grid scale. */
+	public void tapScaled(int x, int y) throws Exception {
+		tap(x * width / 800, y * height / 480);
 	}
 
 	/** Runs n frames; a frame that throws ends them and its error is thrown here. */
@@ -251,10 +259,12 @@ public abstract class GameHost {
 		return s.append("  .GameData ").append(data.lastModified() != saved ? "written\n" : "not written\n").toString();
 	}
 
-	/** Copies the app's private files back to the folder given to start(). */
+	/** Copies the app's private and external files (the editor's out.lua) back to the folder given to start(). */
 	public void keep() throws Exception {
-		if (keep != null)
+		if (keep != null) {
 			copy(data.getParentFile(), keep);
+			copy(new File(Gdx.files.getExternalStoragePath()), keep);
+		}
 	}
 
 	private static void copy(File from, File to) throws Exception {

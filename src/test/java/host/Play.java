@@ -18,7 +18,7 @@ public class Play extends GameHost {
 		String files = System.getProperty("play.files");
 		start(Integer.parseInt(size[0]), Integer.parseInt(size[1]), files == null ? null : new File(files));
 		System.out.print("> start\n" + describe());
-		for (String step : System.getProperty("play", "").split(",")) {
+		for (String step : System.getProperty("play", "").split(",(?=\\s*(wait|tap|drag|key|text|dialog)\\b)")) {
 			String[] w = step.trim().split(" ");
 			String rest = step.trim().substring(w[0].length()).trim();
 			try {

@@ -6,18 +6,18 @@ import cn.zaldelor.game.game.GameCharacter;
 import host.GameHost;
 import org.junit.Test;
 
-/** J7: the tutorial shows on the first level, a cut splits the cloud and the cut-off piece falls, cutting down to the target area wins. */
+/** J7, on a phone-sized screen: the tutorial shows on the first level, a cut splits the cloud and the cut-off piece falls, cutting down to the target area wins. */
 public class PlayJobTest extends GameHost {
 	@Test
 	public void play() throws Exception {
-		start(800, 480, null);
+		start(1280, 720, null);
 		toLevels();
-		tap(100, 70);
+		tapScaled(100, 70);
 		frames(60);
 		assertTrue(describe().contains("    GameTeach focus <- input\n"));
-		tap(400, 240);
+		tapScaled(400, 240);
 		frames(60);
-		drag(300, 60, 300, 420);
+		drag(300, 300, 300, 660); // the level is not scaled: it stands on the bottom edge, 240 pixels lower than at 800x480
 		float[] area = game.getScene().getArea();
 		assertTrue(area[0] > 8 && area[0] < area[2]);
 		GameCharacter piece = game.getScene().getActors().getLast();
@@ -25,7 +25,7 @@ public class PlayJobTest extends GameHost {
 		float y = piece.getBody().getPosition().y;
 		frames(60); // it is first thrown up at 1.5 to 2.5 units/s
 		assertTrue(piece.getBody().getPosition().y < y - 0.5f);
-		drag(420, 60, 420, 420); // down to the target area: the kept piece goes too
+		drag(420, 300, 420, 660); // down to the target area: the kept piece goes too
 		frames(240);
 		String s = describe();
 		assertTrue(s, s.contains("area 0.0 of") && s.contains("GameResult focus <- input") && s.contains("success.ogg play"));
