@@ -2,7 +2,9 @@ package jobs;
 
 import static org.junit.Assert.*;
 
+import cn.zaldelor.box2d.Box2dSprite;
 import cn.zaldelor.game.game.GameCharacter;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import host.GameHost;
 import org.junit.Test;
 
@@ -17,6 +19,9 @@ public class PlayJobTest extends GameHost {
 		assertTrue(describe().contains("    GameTeach focus <- input\n"));
 		tapScaled(400, 240);
 		frames(60);
+		Box2dSprite cloud = game.getScene().getGround().getSprite().clone(); // a clone draws as the cloud does
+		cloud.setBody(game.getScene().getGround().getBody());
+		cloud.render(new OrthographicCamera());
 		drag(300, 300, 300, 660); // the level is not scaled: it stands on the bottom edge, 240 pixels lower than at 800x480
 		float[] area = game.getScene().getArea();
 		assertTrue(area[0] > 8 && area[0] < area[2]);

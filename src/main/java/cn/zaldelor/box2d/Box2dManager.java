@@ -74,6 +74,7 @@ public class Box2dManager {
 		chain.createLoop(verts);
 		fixtureDef.shape = chain;
 		boxBody.createFixture(fixtureDef);
+		chain.dispose();
 		return boxBody;
 	}
 
@@ -114,8 +115,8 @@ public class Box2dManager {
 		// goes back to (10,5).
 		for (int j = 0; j < outline.size; j++) {
 			Vector2 coords = outline.get(j);
-			coords.x += sprite.getTexture().getWidth() / 2 * scale;
-			coords.y = sprite.getTexture().getHeight() / 2 * scale - coords.y;
+			coords.x += sprite.getTexture().getWidth() / 2f * scale;
+			coords.y = sprite.getTexture().getHeight() / 2f * scale - coords.y;
 			coords.x /= scale;
 			coords.y /= scale;
 		}
@@ -132,8 +133,8 @@ public class Box2dManager {
 				Array<Vector2> vertices = partition.get(i);
 				for (int j = 0; j < vertices.size; j++) {
 					Vector2 coords = vertices.get(j);
-					coords.x += sprite.getTexture().getWidth() / 2 * scale;
-					coords.y = sprite.getTexture().getHeight() / 2 * scale - coords.y;
+					coords.x += sprite.getTexture().getWidth() / 2f * scale;
+					coords.y = sprite.getTexture().getHeight() / 2f * scale - coords.y;
 					coords.x /= scale;
 					coords.y /= scale;
 				}
@@ -192,8 +193,8 @@ public class Box2dManager {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure in the decomposer yields null rather than a partial list.
-			polygons = null;
+			// Any failure in the decomposer yields no pieces rather than a partial list.
+			polygons = new Array<Array<Vector2>>();
 		}
 		return polygons;
 	}
@@ -260,7 +261,9 @@ public class Box2dManager {
 					pixelsAsArray[x + (y * pixMapWidth)] = pMap.getPixel(x, y);// 获取像素点的RGBA值
 				}
 			}
-			textureData.disposePixmap();
+			if (textureData.disposePixmap()) {
+				pMap.dispose();
+			}
 		}
 		Array<Vector2> outline = null;
 		try {
@@ -343,8 +346,8 @@ public class Box2dManager {
 				vv[i * 5 + 2] = 0;
 				// Undoes the centring and y flip. (-40,25) on a 100x60 texture gives u 0.1, v
 				// 5/60.
-				vv[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2) / texture.getWidth();
-				vv[i * 5 + 4] = ((texture.getHeight() / 2 - vector2.y / scaleFactor)) / texture.getHeight();
+				vv[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2f) / texture.getWidth();
+				vv[i * 5 + 4] = ((texture.getHeight() / 2f - vector2.y / scaleFactor)) / texture.getHeight();
 				jj[i] = (short) i;
 			}
 			mesh.setVertices(vv);
@@ -702,6 +705,10 @@ public class Box2dManager {
 								body2.setUserData(box2dSprite2);
 								box2dSprite2.setBody(body2);
 								fastList.add(box2dSprite2);
+							} else {
+								for (Mesh m : meshs) {
+									m.dispose();
+								}
 							}
 						}
 					}
@@ -748,6 +755,10 @@ public class Box2dManager {
 								body2.setUserData(box2dSprite2);
 								box2dSprite2.setBody(body2);
 								fastList.add(box2dSprite2);
+							} else {
+								for (Mesh m : meshs) {
+									m.dispose();
+								}
 							}
 						}
 					}
@@ -838,6 +849,7 @@ public class Box2dManager {
 		chain.createLoop(verts);
 		fixtureDef.shape = chain;
 		boxBody.createFixture(fixtureDef);
+		chain.dispose();
 		return boxBody;
 	}
 
@@ -884,6 +896,10 @@ public class Box2dManager {
 					box2dSprite2.setBody(body2);
 					box2dSprite.invalidate(false);
 					fastList.add(box2dSprite2);
+				} else {
+					for (Mesh m : meshs) {
+						m.dispose();
+					}
 				}
 			}
 			return fastList;

@@ -216,8 +216,9 @@ public class Box2dSprite {
 	}
 
 	/**
-	 * The outline array is shared and the color is copied. The resource is reloaded by path, and a
-	 * path ending in "xani" is loaded as an animation. Body and userData are not carried over.
+	 * The outline and mesh arrays are shared and the color is copied. The resource is reloaded by
+	 * path, and a path ending in "xani" is loaded as an animation. Body and userData are not
+	 * carried over.
 	 */
 	@Override
 	public Box2dSprite clone() {
@@ -225,6 +226,7 @@ public class Box2dSprite {
 		backSprite.manager = this.manager;
 		backSprite.spritesScaleFactor = this.spritesScaleFactor;
 		backSprite.outline = this.outline;
+		backSprite.meshs = this.meshs;
 		backSprite.color = new Color(this.color);
 		backSprite.path = this.path;
 		ResManager rm = Game.getResManager();

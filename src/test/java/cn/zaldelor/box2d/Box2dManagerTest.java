@@ -4,8 +4,18 @@ import static org.junit.Assert.*;
 
 import cn.zaldelor.utils.BayazitDecomposer;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import host.GlStandIn;
 
 import javolution.util.FastList;
 
@@ -47,5 +57,24 @@ public class Box2dManagerTest {
 	public void aSegmentThatDoesNotCrossCutsNothing() {
 		assertNull(cut(manager, 2, 0));
 		assertNull(cut(manager, 5, 5, 6, 6));
+	}
+
+	@Test
+	public void anOutlineDisposesThePixmapItReadsWhenTheTextureDataSaysSo() {
+		GdxNativesLoader.load();
+		Gdx.gl = Gdx.gl20 = GlStandIn.of(GL20.class);
+		Gdx.graphics = GlStandIn.of(Graphics.class);
+		Pixmap read = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+		read.setColor(1, 1, 1, 1);
+		read.fillRectangle(2, 2, 4, 4);
+		TextureData data = new PixmapTextureData(read, null, false, true);
+		Texture texture = new Texture(new Pixmap(8, 8, Pixmap.Format.RGBA8888)) {
+			@Override
+			public TextureData getTextureData() {
+				return data;
+			}
+		};
+		assertTrue(Box2dManager.create_sprite_OUTLINE(texture).size >= 3);
+		assertTrue(read.isDisposed());
 	}
 }
