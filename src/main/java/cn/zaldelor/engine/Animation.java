@@ -188,7 +188,7 @@ public class Animation implements Disposable {
 		int f = actionState[actionIndex] & 0x3FF;
 
 		for (int j = 0; j < this.collisionBoxes[actionIndex].length; j++)
-			if (((1 << f) & this.collisionBoxes[actionIndex][j][0]) != 0) {
+			if (((1L << f) & this.collisionBoxes[actionIndex][j][0]) != 0) {
 				float[] box = new float[4];
 				// Fields are unpacked from the high 16 bits down and sign-extended by the short
 				// cast. For example, 0x0005FFF600100020 gives x 5, y -10, w 16, h 32.
@@ -245,7 +245,7 @@ public class Animation implements Disposable {
 
 		int f = actionState[actionIndex] & 0x3FF;
 		for (int j = 0; j < this.attackBoxes[actionIndex].length; j++) {
-			if (((1 << f) & this.attackBoxes[actionIndex][j][0]) != 0) {
+			if (((1L << f) & this.attackBoxes[actionIndex][j][0]) != 0) {
 				float[] box = new float[4];
 				box[0] = ((short) (this.attackBoxes[actionIndex][j][1] >> 48&0xFFFF));
 				box[1] = ((short) (this.attackBoxes[actionIndex][j][1] >> 32&0xFFFF));

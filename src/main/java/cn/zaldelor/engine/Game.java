@@ -52,7 +52,7 @@ public abstract class Game extends AbstractView implements IView,
 	/** 存档检查的回调结果 */
 	boolean callbackResult;
 	/** 存档检查的回调是否结束 */
-	boolean callbackDone = false;
+	volatile boolean callbackDone = false;
 
 	private LuaState luaState;
 	private LuaTable gameTable;

@@ -127,7 +127,7 @@ public class ImageModule implements Disposable {
 	}
 	
 	final void drawFrame(SpriteBatch db, int frame, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation, boolean flipX, boolean flipY) {
-		db.draw(baseTexture, x, y, originX, originY, width, height, 1, 1, rotation, srcX[frame], srcY[frame], frameWidth[frame], frameHeight[frame], false, false);
+		db.draw(baseTexture, x, y, originX, originY, width, height, scaleX, scaleY, rotation, srcX[frame], srcY[frame], frameWidth[frame], frameHeight[frame], flipX, flipY);
 	}
 	
 	/**
@@ -157,12 +157,18 @@ public class ImageModule implements Disposable {
 			frames[i].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			frames[i].setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 		}
-		// Gives the consumed pixmap back; it is freed only if the texture data asks for that.
-		textureData.disposePixmap();
+		// The consumed pixmap is freed only if the texture data asks for that.
+		if (textureData.disposePixmap()) {
+			basePixmap.dispose();
+		}
 	}
 	
 	final void reloadFrames() {
-		// Clearing the array makes createFrames rebuild every frame texture from the base texture.
+		// Frees the old frames' pixmaps; clearing the array makes createFrames rebuild every frame
+		// texture from the base texture.
+		for (int i = 0; i < frames.length; i++) {
+			frames[i].getTextureData().consumePixmap().dispose();
+		}
 		frames = null;
 		createFrames();
 	}
@@ -196,6 +202,8 @@ public class ImageModule implements Disposable {
 			return;
 		}
 		for (int i = 0; i < frames.length; i++) {
+			// Each frame texture keeps its pixmap, which the outline builder reads.
+			frames[i].getTextureData().consumePixmap().dispose();
 			frames[i].dispose();
 		}
 		frames = null;

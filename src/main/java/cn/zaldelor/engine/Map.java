@@ -212,9 +212,8 @@ public class Map implements Disposable {
 	}
 
 	public int getTileCol(float x) {
-		// The int cast truncates toward zero: x = -0.5 tiles gives column 0, and LEFT starts only
-		// from one full tile left of the edge.
-		return (int) (x / getTileW());
+		// Rounds down, so x = -0.5 tiles gives column -1, which reads as LEFT.
+		return (int) Math.floor(x / getTileW());
 	}
 
 	public float getTileH() {
@@ -224,7 +223,7 @@ public class Map implements Disposable {
 	public int getTileRow(float y) {
 		// y counts up from the bottom while rows count down from the top. For example, height 480,
 		// tile height 32 and y=470 give row 0.
-		return (int) ((height - y) / getTileH());
+		return (int) Math.floor((height - y) / getTileH());
 	}
 
 	public float getTileW() {

@@ -21,6 +21,6 @@ final class ScreenSizeSetter
     Game.HEIGHT = BaseLib.rawTonumber(frame.get(1)).intValue();
     Game.SCALE_W = BaseLib.rawTonumber(frame.get(2)).floatValue();
     Game.SCALE_H = BaseLib.rawTonumber(frame.get(3)).floatValue();
-    return 2;
+    return 0;
   }
 }

@@ -65,8 +65,8 @@ final class TileLayer
         int tileCol = col;
         if (this.map.isMapLoop())
         {
-          tileRow %= this.columns;
-          tileCol %= this.rows;
+          tileRow = (tileRow % this.columns + this.columns) % this.columns;
+          tileCol = (tileCol % this.rows + this.rows) % this.rows;
         }
         // Cells outside the grid, or with a negative value (top bit set), are left empty.
         if ((tileRow >= 0) && (tileRow < this.columns) && (tileCol >= 0) && (tileCol < this.rows) && (this.tiles[tileRow][tileCol] >= 0))

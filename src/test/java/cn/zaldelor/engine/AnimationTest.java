@@ -31,7 +31,10 @@ public class AnimationTest {
 
 	static Animation a;
 
-	/** One action of two frames lasting 2 and 3 ticks, with the collision box x 5, y -10 (y down), 16 x 32. */
+	/**
+	 * Action 0: two frames lasting 2 and 3 ticks, with the collision box x 5, y -10 (y down), 16 x 32. Action 1: 33
+	 * frames, an attack box on frame 32 and a collision box on frame 0.
+	 */
 	@BeforeClass
 	public static void write() throws Exception {
 		DataOutputStream out = data("t.xani");
@@ -40,7 +43,7 @@ public class AnimationTest {
 		out.writeShort(1);
 		out.writeShort(0);
 		out.writeInt(0);
-		out.writeShort(1);
+		out.writeShort(2);
 		out.write(new byte[] { 0, 1 });
 		out.writeLong(-1);
 		out.writeLong(0x0005FFF600100020L);
@@ -49,6 +52,17 @@ public class AnimationTest {
 		out.writeByte(2);
 		out.writeShort(0);
 		out.writeByte(3);
+		out.writeByte(1);
+		out.writeLong(1L << 32);
+		out.writeLong(0x0001000200030004L);
+		out.writeByte(1);
+		out.writeLong(1);
+		out.writeLong(0x0001000200030004L);
+		out.writeShort(33);
+		for (int i = 0; i < 33; i++) {
+			out.writeShort(0);
+			out.writeByte(1);
+		}
 		out.close();
 		a = new Animation("t.xani");
 	}
@@ -84,5 +98,12 @@ public class AnimationTest {
 		assertFalse(box.contains(110, 211));
 		assertTrue(a.getCollisionPolygon(0, 100, 200, 1, 1, 0, true, false).contains(80, 190));
 		assertTrue(a.getCollisionPolygon(0, 100, 200, 2, 2, 0, false, false).contains(140, 160));
+	}
+
+	@Test
+	public void framesPast31PickTheBoxesOfTheirOwnMaskBit() {
+		a.initAction(1, 32);
+		assertNull(a.getCollisionBox(1));
+		assertArrayEquals(new float[] { 1, -6, 3, 4 }, a.getAttackBox(1), 0);
 	}
 }

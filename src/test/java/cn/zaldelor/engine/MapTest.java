@@ -76,15 +76,20 @@ public class MapTest {
 		cam.update();
 		m.update(cam);
 		List<String> drawn = new ArrayList<String>();
-		m.draw(cam, new SpriteBatch() {
+		SpriteBatch batch = new SpriteBatch() {
 			@Override
 			public void draw(Texture t, float x, float y, float ox, float oy, float w, float h, float sx, float sy, float r, int srcX, int srcY,
 					int srcW, int srcH, boolean fx, boolean fy) {
 				drawn.add(Math.round(x) + "," + Math.round(y) + " " + srcX + "," + srcY + (fx ? " x" : "") + (fy ? " y" : ""));
 			}
-		});
+		};
+		m.draw(cam, batch);
 		String half = "[50,240 0,0, 150,240 100,240 x, 50,0 100,0 y, 150,0 0,240, 250,0 100,240, ";
 		String full = "100,240 100,240 x, 100,0 0,240, 200,0 100,240, ";
 		assertEquals(half + full + full.substring(0, full.length() - 2) + "]", drawn.toString());
+		m.init(true, new byte[] { 1, 2 });
+		drawn.clear();
+		m.draw(cam, batch);
+		assertEquals("50,480 100,0 y", drawn.get(0));// a looping map shows its last row above the top
 	}
 }
