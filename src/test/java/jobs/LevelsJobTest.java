@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J6: a locked icon does nothing, BACK returns to the folders, an unlocked icon runs its level script and opens the scene. */
+/** J6: a locked icon does nothing, BACK returns to the folders, an unlocked icon runs its level script and opens the scene, its loading dialog gone. */
 public class LevelsJobTest extends GameHost {
 	@Test
 	public void levels() throws Exception {
@@ -24,7 +24,7 @@ public class LevelsJobTest extends GameHost {
 		tap(300, 63);
 		frames(60);
 		String s = describe();
-		assertTrue(s, s.startsWith("  GameScene focus <- input area 13.472763 of 13.472763, target 7.0\n"));
+		assertTrue(s, s.startsWith("  GameScene focus <- input area 13.472763 of 13.472763, target 7.0\n") && !s.contains("  dialog"));
 		assertEquals(1, game.getLevel());
 	}
 }

@@ -29,8 +29,8 @@ final class PolygonUtils {
 	        Vector2 middle = vertices.get(i);
 	        Vector2 lower = vertices.get(lowerIndex);
 	        final float area = BayazitDecomposer.Area(upper, middle, lower);
-	        // only points with a zero triangle area are dropped; tolerance is not applied
-	        if (area >= -0.0f && area <= 0.0f) {
+	        // points whose triangle area is within the tolerance are dropped
+	        if (area >= -tolerance && area <= tolerance) {
 	            continue;
 	        }
 	        result.add(middle);

@@ -313,7 +313,8 @@ public class GameCM extends AbstractView
 
   public void dispose()
   {
-    // Releases the animation loaded in the constructor.
+    // Releases the animation and the batch made in the constructor.
     Game.getResManager().unload("S_Logo.xani");
+    this.batcher.dispose();
   }
 }

@@ -80,7 +80,7 @@ public class GameChannel {
 
 	public void exitGame() {
 		CloudCuttingGame game = CloudCuttingGame.getInstance();
-		final AndroidApplication app = (AndroidApplication) Gdx.app;
+		final AndroidApplication app = Gdx.app.getType() == Application.ApplicationType.Android ? (AndroidApplication) Gdx.app : null;
 		if (channel.equals("CM")) {
 			// CM shows the SDK's own exit confirmation; cancelling does nothing.
 			GameInterface.exit(app, new GameInterface.GameExitCallback() {

@@ -223,22 +223,24 @@ public class Electron extends GameCharacter {
     /**
      * Moves the outline to world position and returns the first midpoint between two vertices at
      * least two apart that lies inside it. An outline with three or fewer vertices tries no pair
-     * and returns null.
+     * and returns the mean of its vertices.
      */
     private Vector2 polygonInteriorPoint(Array<Vector2> polygon, Vector2 pos) {
     	Array<Vector2> temp = new Array<Vector2>();
     	for(Vector2 v : polygon) {
     		temp.add(v.cpy().add(pos));
     	}
-	    Vector2 center = null;
+	    Vector2 center = new Vector2();
+	    for (Vector2 v : temp) center.add(v);
+	    center.scl(1f / temp.size);
 	    float size = temp.size;
 	    for (int i = 0; i < size; i++) {
 	        for (int j = i + 2; j < size; j++) {
 	            Vector2 v1 = temp.get(i);
 	            if (j == size-1) {
 	                j = 0;
-	                if (j == i || j == i - 2 || j == i - 1) break;
 	            }
+	            if (j == i || j == i - 2 || j == i - 1) break;
 	            Vector2 v2 = temp.get(j);
 	            center = v1.cpy().sub(v2).scl(0.5f).add(v2);
 	            if (Intersector.isPointInPolygon(temp, center)) {

@@ -56,10 +56,10 @@ public class Motionless extends GameCharacter {
             }
         }
 
-        switch (act) {
-        case ACT_APPEAR:
+        switch (act_state) {
+        case GameCharacter.ACTOR_STATE_APPEAR:
             // Once the appear action has finished, the wait action starts with the run state.
-            if(ani.isActionEnd(act)) {
+            if(ani != null && ani.isActionEnd(act)) {
                 this.initAnimaiton(ani, GameCharacter.ACTOR_STATE_RUN, ACT_WAIT);
             }
             break;
