@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** J12: the editor as the scene of level 0_0: N adds typed bodies, a held body is dragged, S/D/DEL change it, O writes out.lua. */
+/** J12: the editor as the scene of level 0_0: N adds typed bodies (a box, a circle), a held body is dragged, S/D/DEL change it, O writes out.lua. */
 public class EditorJobTest extends GameHost {
 	private void touch(int action, int x) throws Exception {
 		long t = SystemClock.uptimeMillis();
@@ -53,7 +53,11 @@ public class EditorJobTest extends GameHost {
 		touch(MotionEvent.ACTION_UP, 400);
 		assertTrue(out, out.matches("(?s).*shape=BOX, +w=0.4, +h=0.4, +x=5\\.[4-6]\\d*, +y=2\\.4\\d*, +type=STATIC,[^}]*prop=SPLIT_ELECTRON1 .*"));
 		assertFalse(out.contains("SPLIT_ELECTRON2"));
+		key("N");
+		text("C,0.25,SPLIT_ELECTRON2,1"); // the circle form the prompt shows
 		touch(MotionEvent.ACTION_DOWN, 553);
-		assertTrue(export("D").contains("type=DYNAMIC,    rotation=0.0  ,    prop=SPLIT_ELECTRON1"));
+		out = export("D");
+		assertTrue(out, out.contains("type=DYNAMIC,    rotation=0.0  ,    prop=SPLIT_ELECTRON1")
+				&& out.matches("(?s).*shape=CIRCLE,    radius=0.25,[^}]*prop=SPLIT_ELECTRON2 .*"));
 	}
 }

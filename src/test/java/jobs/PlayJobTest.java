@@ -26,6 +26,7 @@ public class PlayJobTest extends GameHost {
 		frames(60); // it is first thrown up at 1.5 to 2.5 units/s
 		assertTrue(piece.getBody().getPosition().y < y - 0.5f);
 		drag(420, 300, 420, 660); // down to the target area: the kept piece goes too
+		assertNull(game.getScene().getGround()); // and no destroyed body stays the ground
 		frames(240);
 		String s = describe();
 		assertTrue(s, s.contains("area 0.0 of") && s.contains("GameResult focus <- input") && s.contains("success.ogg play"));

@@ -20,5 +20,6 @@ public class PlayLoseJobTest extends GameHost {
 		drag(200, 279, 260, 279);
 		s = describe();
 		assertTrue(s, s.contains("area 13.472763 of") && s.contains("GameResult focus <- input") && s.contains("failure.ogg play"));
+		assertFalse(game.getPlayer().hasNext(0, 0)); // a loss unlocks no level
 	}
 }

@@ -39,7 +39,7 @@ public class ResultJobTest extends GameHost {
 		assertTrue(describe().endsWith("GameResult focus <- input\n  sound on\n"));
 		tap(270, 380); // menu
 		frames(90);
-		assertTrue(describe().contains("\n  GameFolders focus <- input"));
+		assertTrue(describe().startsWith("  GameFolders focus <- input\n")); // the result and its scene are closed
 		assertEquals(0, game.getPlayer().getScore(0, 1));
 	}
 }

@@ -18,6 +18,7 @@ public class StartJobTest extends GameHost {
 		frames(300);
 		assertTrue(Game.getResManager().isLoaded("U_Help.xani"));
 		assertTrue(game.getPlayer().getLevels(0).containsKey(0));
+		assertFalse(describe().contains("  dialog ")); // the loading dialog is gone
 		tap(400, 240);
 		String s = describe();
 		assertTrue(s, s.startsWith("  GameMenu focus <- input\n") && s.contains("M_Menu.ogg play (plays)"));

@@ -119,6 +119,7 @@ public class GameEnd extends AbstractView implements IView
 	public void dispose()
 	{
 		super.dispose();
+		batcher.dispose();
 		Game.getResManager().unload("data/D_Shade.png");
 	}
 

@@ -270,6 +270,7 @@ public class GameResult extends AbstractView implements IView {
 			IView view = new GameFolders();
 			((GameFolders) view).init(game.getFolder());
 			game.add(view);
+			close();
 			break;
 		}
 	}
@@ -319,6 +320,7 @@ public class GameResult extends AbstractView implements IView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		batcher.dispose();
 		ResManager resManager = Game.getResManager();
 		resManager.unload("data/D_Shade.png");
 		resManager.unload("I_System.xani");

@@ -392,7 +392,8 @@ public class GameScene extends AbstractView implements IView{
 		SoundManager.getInstance().pauseMusic(2);
 		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
 		Player player = game.getPlayer();
-		player.addNextLevel(game.getFolder(), game.getLevel());
+		if(result == 1)
+			player.addNextLevel(game.getFolder(), game.getLevel());
 		gameResult = new GameResult(result == 0 ? false : true, time, medal);
 		add(gameResult);
 	}
@@ -1261,8 +1262,10 @@ public class GameScene extends AbstractView implements IView{
 			// point found on this same drag would be cleared before it is used.
 			if(points.size() == 2){
 				cut();//开始切割
-				// ground may have been replaced by cut(), so this tests the piece that remains.
-				isGameOver(ground.getSprite().getOutline());
+				// ground may have been replaced by cut(), so this tests the piece that remains, if
+				// any.
+				if(ground != null)
+					isGameOver(ground.getSprite().getOutline());
 			}
 			if(ground != null && !ground.testPoint(end)) // 判断触点是否在刚体内
 				points.clear();
@@ -1469,8 +1472,8 @@ public class GameScene extends AbstractView implements IView{
 					actor.setSprite(newSprite);
 					// area[0] is the kept piece's area as set by getValidPolygon. When it is at or
 					// below targetArea, it is zeroed. Every later piece then also takes this
-					// branch, so all pieces, the kept one included, are released and ground is not
-					// replaced.
+					// branch, so all pieces, the kept one included, are released and ground is left
+					// null.
 					if(area[0] <= targetArea){
 						area[0] = 0;
 						actor.setState(5);
@@ -1489,6 +1492,7 @@ public class GameScene extends AbstractView implements IView{
 				
 				// The old ground body is destroyed before the new pieces are registered.
 				destroyBody(ground.getBody());
+				ground = null;
 
 				for(GameCharacter actor : newActors){
 					

@@ -52,7 +52,7 @@ public class GameScene4Edit extends GameScene {
 	QueryCallback callback = new QueryCallback() {
 		@Override
 		public boolean reportFixture (Fixture fixture) {
-			if(fixture.getBody()!=ground.getBody()){
+			if(ground == null || fixture.getBody()!=ground.getBody()){
 				if (fixture.testPoint(testPoint.x, testPoint.y)) {
 					hitBody = fixture.getBody();
 					return false;
@@ -110,7 +110,7 @@ public class GameScene4Edit extends GameScene {
 		world.QueryAABB(callback, testPoint.x - 0.01f, testPoint.y - 0.01f, testPoint.x + 0.01f, testPoint.y + 0.01f);
 		// hitBody stays set while the touch is held. The R, S, D and DEL keys act on it only
 		// during that time.
-		if (hitBody != null && ground.getBody()!=null) {
+		if (hitBody != null && ground != null && ground.getBody()!=null) {
 			MouseJointDef def = new MouseJointDef();
 			def.bodyA = ground.getBody();
 			def.bodyB = hitBody;
@@ -375,11 +375,16 @@ public class GameScene4Edit extends GameScene {
     			ltBody.rawset("prop", ltProp);
     			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
         		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+        		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
-        		// Circles read hurtRadius and hurtTime from fields 4 and 5 and store no source or
-        		// prop_str.
-        		ltBody.rawset("hurtRadius", Double.valueOf(strs[4]));
-        		ltBody.rawset("hurtTime", Double.valueOf(strs[5]));
+        		// Circles read hurtRadius and hurtTime from the optional fields 4 and 5, else from
+        		// the prop, and store no source.
+        		if(strs.length>4){
+        			ltBody.rawset("hurtRadius", Double.valueOf(strs[4]));
+        		}
+        		if(strs.length>5){
+        			ltBody.rawset("hurtTime", Double.valueOf(strs[5]));
+        		}
 			}
 			if(ltBody!=null){
 				for(int i=0;i<count;i++){

@@ -243,10 +243,10 @@ public class GameTitle extends AbstractView implements IView {
         		FastList<Object> sLogos = (FastList<Object>) obj;
         		for (int i = 0; i < sLogos.size(); i++) {
         			Object subobj = sLogos.get(i);
-        			resManager.unload(subobj);
+        			resManager.unload(subobj instanceof AnimationInfo ? ((AnimationInfo) subobj).getAni() : subobj);
         		}
         	} else {
-        		resManager.unload(obj);
+        		resManager.unload(obj instanceof AnimationInfo ? ((AnimationInfo) obj).getAni() : obj);
         	}
         }
         logos.clear();
@@ -259,6 +259,7 @@ public class GameTitle extends AbstractView implements IView {
         clearVector();
         logos = null;
         removeAll();
+        batcher.dispose();
     }
     
     @Override
