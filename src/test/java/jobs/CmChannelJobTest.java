@@ -33,6 +33,8 @@ public class CmChannelJobTest extends GameHost {
 		tap(180, 170); // buy 1 cut, unpaid
 		assertEquals(cuts, times.get(game.getScene()));
 		paid.setBoolean(null, true);
+		drag(500, 170, 180, 170); // a swipe that ends over a buy button buys nothing
+		assertEquals(cuts, times.get(game.getScene()));
 		tap(180, 170);
 		assertEquals(cuts + 1, times.get(game.getScene()));
 		key("BACK");

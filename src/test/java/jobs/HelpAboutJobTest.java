@@ -3,11 +3,12 @@ package jobs;
 import static org.junit.Assert.*;
 
 import cn.zaldelor.game.view.GameHelpAbout;
+import com.badlogic.gdx.utils.BufferUtils;
 import host.GameHost;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** J4 on a 400x240 screen: help's carousel follows swipes and settles centred, about's text pages turn by taps; back closes each. */
+/** J4 on a 400x240 screen: help's carousel follows swipes and settles centred, about's text pages turn by taps; back closes each and frees what it drew with. */
 public class HelpAboutJobTest extends GameHost {
 	float get(String name) throws Exception {
 		Field f = GameHelpAbout.class.getDeclaredField(name);
@@ -27,6 +28,7 @@ public class HelpAboutJobTest extends GameHost {
 		start(400, 240, null);
 		frames(300);
 		tap(200, 120);
+		long bytes = BufferUtils.getAllocatedBytesUnsafe();
 		tap(110, 155);
 		swipe(300, 100, 1);
 		swipe(280, 100, 2);
@@ -39,5 +41,6 @@ public class HelpAboutJobTest extends GameHost {
 		assertEquals(2, get("index"), 0);
 		tap(375, 220);
 		assertTrue(describe().startsWith("  GameMenu focus <- input\n"));
+		assertEquals(bytes, BufferUtils.getAllocatedBytesUnsafe()); // closed pages free their sprite batches
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J3: the options page switches sound off and on, and its back button returns to the menu. */
+/** J3: the options page switches sound off and on, and its back button, hit where it is drawn, returns to the menu. */
 public class OptionsJobTest extends GameHost {
 	@Test
 	public void options() throws Exception {
@@ -21,5 +21,8 @@ public class OptionsJobTest extends GameHost {
 		assertTrue(describe().contains("M_Menu.ogg play (plays)\n  sound on"));
 		tap(750, 440);
 		assertTrue(describe().startsWith("  GameMenu focus <- input\n  sound data/click.ogg play"));
+		tap(580, 310);
+		tap(700, 440); // the back button's left part, where it is drawn
+		assertTrue(describe().startsWith("  GameMenu focus <- input"));
 	}
 }

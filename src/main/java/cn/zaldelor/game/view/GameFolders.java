@@ -175,6 +175,7 @@ public class GameFolders extends AbstractView implements IView
 	public void dispose()
 	{
 		super.dispose();
+		batcher.dispose();
 		Game.getResManager().unload("data/I_BackGround.png");
 		Game.getResManager().unload("I_System.xani");
 	}
@@ -228,6 +229,11 @@ public class GameFolders extends AbstractView implements IView
 		// A movement under 40 scaled units counts as a tap rather than a swipe.
 		if (Math.abs(dragX) < 40f * Game.SCALE_W)
 		{
+			// A short drag puts the cards back in place, unless a snap is still running.
+			if (stepX == 0)
+			{
+				dragX = 0;
+			}
 			CloudCuttingGame game = CloudCuttingGame.getInstance();
 			Player player = game.getPlayer();
 			Vector3 vec = new Vector3(x, y, 0);

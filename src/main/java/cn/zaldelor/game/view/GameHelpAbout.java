@@ -341,6 +341,11 @@ public class GameHelpAbout extends AbstractView implements IView
 		// In text mode dragX is never set, so every release is handled as a tap.
 		if (Math.abs(dragX) < 40f * Game.SCALE_W)
 		{
+			// A short drag puts the carousel back in place, unless a slide is still running.
+			if (stepX == 0)
+			{
+				dragX = 0;
+			}
 			if (back.contains(vec.x, vec.y))
 			{
 				SoundManager.getInstance().play("click.ogg");
@@ -412,7 +417,9 @@ public class GameHelpAbout extends AbstractView implements IView
 	public void dispose()
 	{
 		super.dispose();
+		batcher.dispose();
 		Game.getResManager().unload(font);
+		Game.getResManager().unload(aniFileName);
 		Game.getResManager().unload("I_System.xani");
 	}
 }

@@ -273,8 +273,7 @@ public class GameHelpAbout02 extends AbstractView implements IView{
 		final Vector3 vec = new Vector3(x, y, 0);
 		cam.unproject(vec);
 
-		// Moves under 40 scaled units count as taps. The button loop below runs for taps and drags
-		// alike.
+		// Moves under 40 scaled units count as taps. Only taps reach the button loop below.
 		if (Math.abs(dragX) < 40 * Game.SCALE_W) {
 			if (back.contains(vec.x, vec.y)) {
 
@@ -314,6 +313,7 @@ public class GameHelpAbout02 extends AbstractView implements IView{
 				}
 				break;
 			}
+			return false;
 		}
 		
 		
@@ -385,6 +385,7 @@ public class GameHelpAbout02 extends AbstractView implements IView{
 	@Override
 	public void dispose() {
 		super.dispose();
+		batcher.dispose();
 		// Balances the load of I_System.xani in init.
 		Game.getResManager().unload("I_System.xani");
 	}

@@ -161,6 +161,7 @@ public class GameLevels extends AbstractView implements IView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		batcher.dispose();
 		Game.getResManager().unload("data/I_BackGround.png");
 		Game.getResManager().unload("I_System.xani");
 	}
@@ -181,7 +182,7 @@ public class GameLevels extends AbstractView implements IView {
 			float bX = offX/2;
 			float bY = Game.HEIGHT-offY/2;
 			for (int i = 0; i < 12; i++) {
-				Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-SIZE/2, SIZE, SIZE);
+				Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-offABY-SIZE/2, SIZE, SIZE);
 				if (rect.contains(touchdown.x, touchdown.y) && levels.get(page*COL*ROW+i) != null) {
 					level = page*COL*ROW+i;
 					return false;
@@ -230,6 +231,10 @@ public class GameLevels extends AbstractView implements IView {
 			level = -1;
 			// Movement under 40 world units counts as a tap, not a swipe.
 			if (Math.abs(dragX) < 40) {
+				// A short drag puts the grid back in place, unless a slide is still running.
+				if (stepX == 0) {
+					dragX = 0;
+				}
 				CloudCuttingGame cc = CloudCuttingGame.getInstance();
 				Player player = cc.getPlayer();
 				FastMap<Integer, Integer> levels = player.getLevels(cc.getFolder());
@@ -240,7 +245,7 @@ public class GameLevels extends AbstractView implements IView {
 				float bX = offX/2;
 				float bY = Game.HEIGHT-offY/2;
 				for (int i = 0; i < 12; i++) {
-					Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-SIZE/2, SIZE, SIZE);
+					Rectangle rect = new Rectangle(bX+i%COL*offX-SIZE/2, bY-i/COL*offY-offABY-SIZE/2, SIZE, SIZE);
 					if (rect.contains(t.x, t.y) && levels.get(page*COL*ROW+i) != null) {
 						// If checkLevel rejects the level, the tap is still consumed but no zoom
 						// starts.

@@ -162,7 +162,7 @@ public class GameMenu extends AbstractView implements IView {
 				// The pressed item is drawn at 1.2 times its size. ImageModule frames are centred
 				// on (x, y).
 				if(menuFile instanceof Animation) {
-					((Animation)menuFile).draw(chosedId, batcher, x, y, (chosed == i ? 1.2f : 1), (chosed == i ? 1.2f : 1), 0, false, false);
+					((Animation)menuFile).draw((chosed == i ? chosedId : id), batcher, x, y, (chosed == i ? 1.2f : 1), (chosed == i ? 1.2f : 1), 0, false, false);
 				} else if(menuFile instanceof ImageModule)
 					((ImageModule)menuFile).draw(batcher, id, x - ((ImageModule)menuFile).getWidth(id) / 2, 
 							y - ((ImageModule)menuFile).getHeight(id) / 2, (chosed == i ? 1.2f : 1), (chosed == i ? 1.2f : 1), 0, false, false);
@@ -370,6 +370,9 @@ public class GameMenu extends AbstractView implements IView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		batcher.dispose();
+		if(font != null)
+			font.dispose();
 		
 		Game.getResManager().unload(menuFile);
 	}

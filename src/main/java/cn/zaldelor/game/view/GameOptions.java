@@ -104,7 +104,7 @@ public class GameOptions extends AbstractView implements IView {
 			}
 		} else {
 			// Both buttons react on press, and touchUp does nothing.
-			polygon = systemAni.getCollisionPolygon(1, Game.WIDTH - 32, 32, 1, 1, 0, false, false);
+			polygon = systemAni.getCollisionPolygon(1, Game.WIDTH - 50 * Game.SCALE_W, 40 * Game.SCALE_H, 1, 1, 0, false, false);
 			if(polygon != null && polygon.contains(vec.x, vec.y)) {
 				SoundManager.getInstance().play("click.ogg");
 				close();
@@ -122,6 +122,7 @@ public class GameOptions extends AbstractView implements IView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		batcher.dispose();
 		
 		ResManager resManager = Game.getResManager();
 		// These are the same paths the constructor loaded.

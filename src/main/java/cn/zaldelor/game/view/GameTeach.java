@@ -98,6 +98,7 @@ public class GameTeach extends AbstractView implements IView {
 
  	@Override
 	public void dispose () {
+    	batcher.dispose();
     	ResManager asset = Game.getResManager();
     	// These release the two assets loaded in the constructor.
     	asset.unload("data/D_Shade.png");

@@ -160,6 +160,9 @@ public class GeneralView extends AbstractView implements IView {
 	@Override
 	public void dispose() {
 		super.dispose();
+		if (batcher != null) {
+			batcher.dispose();
+		}
 		
 		ResManager resManager = Game.getResManager();
         resManager.unload(win);
