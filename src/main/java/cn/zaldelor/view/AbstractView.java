@@ -53,7 +53,7 @@ public abstract class AbstractView implements IView, InputProcessor
 				view.removeAll(); //first remove all child.
 				view.dispose();
 				// Sent on the child, so it bubbles through this view to its ancestors.
-				view.event( EVT_VIEW, view, new Integer(VIEW_CLOSE) );
+				view.event( EVT_VIEW, this, new Integer(VIEW_CLOSE) );
 			}
 			childs.clear();
 		}
