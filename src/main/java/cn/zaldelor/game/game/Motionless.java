@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Array;
 /** 静止的角色*/
 public class Motionless extends GameCharacter {
     private static final byte ACT_WAIT = 0;
-    private static final byte ACT_APPEAR = 0;
 
     private float alpha;
     private boolean released;
