@@ -8,7 +8,7 @@ import host.GameHost;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** J11 on channel "CM": billing (unpaid) gates folder 0 level 2 and sells cuts from the HUD shop; exit asks through it. */
+/** On channel "CM": billing (unpaid) gates folder 0 level 2 and sells cuts from the HUD shop; exit asks through it. */
 public class CmChannelJobTest extends GameHost {
 	@Test
 	public void cmChannel() throws Exception {

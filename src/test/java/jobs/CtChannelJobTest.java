@@ -8,7 +8,7 @@ import cn.zaldelor.game.channel.GameChannel;
 import host.GameHost;
 import org.junit.Test;
 
-/** J11 on channel "CT": folder 1 level 0 is gated by gameChannel's pay 0 entry, which starts the pay intent. */
+/** On channel "CT": folder 1 level 0 is gated by gameChannel's pay 0 entry, which starts the pay intent. */
 public class CtChannelJobTest extends GameHost {
 	@Test
 	public void ctChannel() throws Exception {

@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** J12: the editor as the scene of level 0_0: N adds typed bodies (a box, a circle), a held body is dragged, S/D/DEL change it, O writes out.lua. */
+/** The editor as the scene of level 0_0: N adds typed bodies (a box, a circle), a held body is dragged, S/D/DEL change it, O writes out.lua. */
 public class EditorJobTest extends GameHost {
 	private void touch(int action, int x) throws Exception {
 		long t = SystemClock.uptimeMillis();

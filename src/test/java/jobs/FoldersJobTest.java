@@ -7,7 +7,7 @@ import host.GameHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: swipes move between the cards, a locked folder stays shut, unlocked folder 2 shows its toast, back opens the menu. */
+/** Swipes move between the cards, a locked folder stays shut, unlocked folder 2 shows its toast, back opens the menu. */
 public class FoldersJobTest extends GameHost {
 	@Test
 	public void folders() throws Exception {

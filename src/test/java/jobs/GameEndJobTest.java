@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J8: next after winning the last level (folder 2 level 11) shows GameEnd once over the folders; a tap closes it. */
+/** Next after winning the last level (folder 2 level 11) shows GameEnd once over the folders; a tap closes it. */
 public class GameEndJobTest extends GameHost {
 	@Test
 	public void gameEnd() throws Exception {

@@ -8,7 +8,7 @@ import host.GameHost;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** J4 on a 400x240 screen: help's carousel follows swipes and settles centred, about's text pages turn by taps; back closes each and frees what it drew with. */
+/** On a 400x240 screen: help's carousel follows swipes and settles centred, about's text pages turn by taps; back closes each and frees what it drew with. */
 public class HelpAboutJobTest extends GameHost {
 	float get(String name) throws Exception {
 		Field f = GameHelpAbout.class.getDeclaredField(name);

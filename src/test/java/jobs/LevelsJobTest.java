@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J6: a locked icon does nothing, BACK returns to the folders, an unlocked icon runs its level script and opens the scene, its loading dialog gone. */
+/** A locked icon does nothing, BACK returns to the folders, an unlocked icon runs its level script and opens the scene, its loading dialog gone. */
 public class LevelsJobTest extends GameHost {
 	@Test
 	public void levels() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J2: the main menu's items open their screens, SOUND switches, EXIT asks and, confirmed, stops sound and ends the app. */
+/** The main menu's items open their screens, SOUND switches, EXIT asks and, confirmed, stops sound and ends the app. */
 public class MainMenuJobTest extends GameHost {
 	void opens(int x, int y, String view) throws Exception {
 		tap(x, y);

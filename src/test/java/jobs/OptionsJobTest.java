@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J3: the options page switches sound off and on, and its back button, hit where it is drawn, returns to the menu. */
+/** The options page switches sound off and on, and its back button, hit where it is drawn, returns to the menu. */
 public class OptionsJobTest extends GameHost {
 	@Test
 	public void options() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J7: HUD pause (sound, resume, map with its dialog), restart, and BACK to the folders. */
+/** HUD pause (sound, resume, map with its dialog), restart, and BACK to the folders. */
 public class PauseJobTest extends GameHost {
 	void see(String what) {
 		String s = describe();

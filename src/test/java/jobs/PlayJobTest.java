@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import host.GameHost;
 import org.junit.Test;
 
-/** J7, on a phone-sized screen: the tutorial shows on the first level, a cut splits the cloud and the cut-off piece falls, cutting down to the target area wins. */
+/** On a phone-sized screen: the tutorial shows on the first level, a cut splits the cloud and the cut-off piece falls, cutting down to the target area wins. */
 public class PlayJobTest extends GameHost {
 	@Test
 	public void play() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J7: each cut across an electron costs one of the level's 5 cuts with the cutfail sound; the fifth loses. */
+/** Each cut across an electron costs one of the level's 5 cuts with the cutfail sound; the fifth loses. */
 public class PlayLoseJobTest extends GameHost {
 	@Test
 	public void lose() throws Exception {

@@ -8,7 +8,7 @@ import java.io.*;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** J9: a .GameData in the kept files is read at start (unlocks, medals, tutorial and end seen); a result writes it back. */
+/** A .GameData in the kept files is read at start (unlocks, medals, tutorial and end seen); a result writes it back. */
 public class ProgressJobTest extends GameHost {
 	@Test
 	public void kept() throws Exception {

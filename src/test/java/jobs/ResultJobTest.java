@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J8: a win shows time and medal and unlocks the next level; retry, next, and after a loss menu; the choice saves. */
+/** A win shows time and medal and unlocks the next level; retry, next, and after a loss menu; the choice saves. */
 public class ResultJobTest extends GameHost {
 	private String win() throws Exception {
 		drag(420, 60, 420, 420);

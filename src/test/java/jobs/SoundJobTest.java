@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import host.GameHost;
 import org.junit.Test;
 
-/** J10: switched off (main menu, options, pause menu) nothing plays on any screen; switched on, that screen's music plays. */
+/** Switched off (main menu, options, pause menu) nothing plays on any screen; switched on, that screen's music plays. */
 public class SoundJobTest extends GameHost {
 	@Test
 	public void sound() throws Exception {

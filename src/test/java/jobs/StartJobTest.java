@@ -6,7 +6,7 @@ import cn.zaldelor.engine.Game;
 import host.GameHost;
 import org.junit.Test;
 
-/** J1: scripts run, title shows, GameLoad loads the list and the save, then a tap opens the main menu with its music. */
+/** Scripts run, title shows, GameLoad loads the list and the save, then a tap opens the main menu with its music. */
 public class StartJobTest extends GameHost {
 	@Test
 	public void start() throws Exception {
