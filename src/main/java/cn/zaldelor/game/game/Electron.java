@@ -34,7 +34,7 @@ public class Electron extends GameCharacter {
 
 	private short categoryBits;
 	private short maskBits;
-	private short groundIndex;
+	private short groupIndex;
 	protected static final byte WORM_LIGHT_DIE = 7;
 	
 	protected float alpha = 1f;
@@ -102,7 +102,7 @@ public class Electron extends GameCharacter {
 						// the saved values on every fixture and turn gravity off again.
 						if(body.getGravityScale() != 0) {
 							Filter filter = new Filter();
-							filter.groupIndex = groundIndex;
+							filter.groupIndex = groupIndex;
 							filter.categoryBits = categoryBits;
 							filter.maskBits = maskBits;
 							for(Fixture fixture : body.getFixtureList()) {
@@ -194,7 +194,7 @@ public class Electron extends GameCharacter {
 		released = true;
 		Fixture fixture = body.getFixtureList().get(0);
 		Filter filter = fixture.getFilterData();
-		groundIndex = filter.groupIndex;
+		groupIndex = filter.groupIndex;
 		categoryBits = filter.categoryBits;
 		maskBits = filter.maskBits;
 		filter.groupIndex = -1;
