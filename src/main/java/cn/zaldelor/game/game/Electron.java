@@ -393,15 +393,15 @@ public class Electron extends GameCharacter {
 			if(actor.getBody().getPosition() != null) bd.position.set(actor.getBody().getPosition());
 			Body body = scene.getWorld().createBody(bd);
 			body.createFixture(fd);
-			Vector2 LineatV = actor.getBody().getLinearVelocity();  //父亲电子的线速度
+			Vector2 parentVelocity = actor.getBody().getLinearVelocity();  //父亲电子的线速度
 			// Type 8 starts at ten times the parent's velocity and type 9 at twice it. Type 10
 			// moves each axis of v by up to 0.5 with a random sign, so it needs a "velocity"
 			// entry. init later applies v whenever it is set, which replaces the velocity given
 			// here.
 			if(lightType == 8) {
-				body.setLinearVelocity(LineatV.x * 10, LineatV.y * 10); //提升爆炸电子的线速度
+				body.setLinearVelocity(parentVelocity.x * 10, parentVelocity.y * 10); //提升爆炸电子的线速度
 			}else if(lightType == 9) {
-				body.setLinearVelocity(LineatV.x * 2, LineatV.y * 2);
+				body.setLinearVelocity(parentVelocity.x * 2, parentVelocity.y * 2);
 			}else if(lightType == 10) {
 				v.set(
 						MathUtils.randomBoolean() ? MathUtils.random(v.x-0.5f, v.x+0.5f) : MathUtils.random(-v.x-0.5f, -v.x+0.5f),
