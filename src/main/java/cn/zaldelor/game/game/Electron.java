@@ -333,9 +333,7 @@ public class Electron extends GameCharacter {
 		o = ltBody.rawget("velocity");
 		if(o != null) {
 			v = new Vector2();
-			float floatValue = BaseLib.rawTonumber(((LuaTable) o).rawget(1)).floatValue();
-			o = (LuaTable) o;
-			v.set(floatValue, BaseLib.rawTonumber(((LuaTable) o).rawget(2)).floatValue());
+			v.set(BaseLib.rawTonumber(((LuaTable) o).rawget(1)).floatValue(), BaseLib.rawTonumber(((LuaTable) o).rawget(2)).floatValue());
 		}
 		//携带能量
 		float attackFreq = 100;
