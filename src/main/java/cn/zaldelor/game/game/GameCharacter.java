@@ -390,7 +390,7 @@ public abstract class GameCharacter {
             sprite.render(camera);
         }else if (ani!= null) {
 			batcher.begin();
-			float angle = 57.295776f*body.getAngle();//弧度转换成角度
+			float angle = MathUtils.radiansToDegrees*body.getAngle();//弧度转换成角度
 			// The body center minus the center offset gives the lower-left corner. Body units are
 			// multiplied by 100 for drawing, and center is also the rotation origin.
 			Vector2 position = body.getWorldCenter().cpy();

@@ -6,6 +6,7 @@ import cn.zaldelor.game.view.GameScene;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
@@ -109,7 +110,7 @@ public class Motionless extends GameCharacter {
             Color color = batcher.getColor().cpy();
             batcher.setColor(1,1,1, alpha);
 
-            float angle = 57.295776f*body.getAngle();//弧度转换成角度
+            float angle = MathUtils.radiansToDegrees*body.getAngle();//弧度转换成角度
             Vector2 position = body.getWorldCenter().cpy();
             position.sub(center);
 
