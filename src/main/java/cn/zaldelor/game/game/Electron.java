@@ -91,7 +91,7 @@ public class Electron extends GameCharacter {
 					if(scene.getArea()[0] > 0) {
 						reviveTime = getReviveTime();
 						released = false;
-						initAnimaiton(ani, 1, actorType-1);
+						initAnimaiton(ani, ACTOR_STATE_RUN, actorType-1);
 						
 						Vector2 v = polygonInteriorPoint(scene.getGround().getSprite().getOutline(), scene.getGround().getBody().getPosition());
 						body.setActive(true);

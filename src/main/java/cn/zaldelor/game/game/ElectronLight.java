@@ -20,13 +20,13 @@ public class ElectronLight extends Electron {
 		// Keeps this frame's velocity before any change below.
 		tempLineV.set(body.getLinearVelocity());
 		switch(act_state) {
-			case 0:
+			case ACTOR_STATE_APPEAR:
 				// When the opening action ends, switch to action 1.
 				if(ani.isActionEnd(act)) {
-					initAnimaiton(ani, 1, 1);
+					initAnimaiton(ani, ACTOR_STATE_RUN, 1);
 				}
 				break;
-			case 3:
+			case ACTOR_STATE_DIE:
 				// For type 10, once the action ends, emit one burst light and three waves. Each
 				// wave briefly sets a random velocity of up to 1.5 per axis on this body to pass
 				// it on, then this body stops and is deactivated. released makes this happen only

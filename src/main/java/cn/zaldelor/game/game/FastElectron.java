@@ -9,10 +9,10 @@ public class FastElectron extends Electron {
 		super.update(deltaTime);
 
 		switch (act_state) {
-		case 0:
+		case ACTOR_STATE_APPEAR:
 			// When the opening action ends, switch to the run action.
 			if (ani.isActionEnd(act)) {
-				initAnimaiton(ani, 1, act_run);
+				initAnimaiton(ani, ACTOR_STATE_RUN, act_run);
 			}
 			break;
 		}

@@ -14,8 +14,8 @@ public class SlowElectron extends Electron{
 		// Nothing to switch once alpha is zero or below.
 		if(alpha<=0) return;
 		switch(act_state){
-		case 0:
-			if(ani.isActionEnd(act)) initAnimaiton(ani,1,act_run);
+		case ACTOR_STATE_APPEAR:
+			if(ani.isActionEnd(act)) initAnimaiton(ani,ACTOR_STATE_RUN,act_run);
 			break;
 		}
 	}

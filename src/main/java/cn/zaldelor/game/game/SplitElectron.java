@@ -14,15 +14,15 @@ public class SplitElectron extends Electron{
 	public void update(float deltaTime) {
     	super.update(deltaTime);
 		switch(act_state){
-		case 0:
-			if(ani.isActionEnd(act)) initAnimaiton(ani,1,act_run);
+		case ACTOR_STATE_APPEAR:
+			if(ani.isActionEnd(act)) initAnimaiton(ani,ACTOR_STATE_RUN,act_run);
 			break;
-		case 1://waitattack
+		case ACTOR_STATE_RUN://waitattack
 			// Post-decrement fires once attackF was already below zero. No more attacks once
 			// wormCount reaches bearCount.
 			if(attackF--<0) {
 				if(wormCount<bearCount){
-					if(!released) initAnimaiton(ani,2,act_attack);
+					if(!released) initAnimaiton(ani,ACTOR_STATE_ATTACK,act_attack);
 					// Velocity is saved and zeroed here, then restored when the attack animation
 					// ends.
 					tempLineV.set(body.getLinearVelocity());
@@ -30,7 +30,7 @@ public class SplitElectron extends Electron{
 				}
 			}
 			break;
-		case 2:// attack
+		case ACTOR_STATE_ATTACK:// attack
 			if(ani.isActionEnd(act)){
 				body.setLinearVelocity(tempLineV);
 				if(!released) {
@@ -38,7 +38,7 @@ public class SplitElectron extends Electron{
 					wormCount++;
 				}
 				attackF = attackFreq;
-				initAnimaiton(ani,1,act_run);
+				initAnimaiton(ani,ACTOR_STATE_RUN,act_run);
 			}
 			break;
 		}

@@ -21,8 +21,8 @@ public class StillElectron extends Electron{
 	public void update(float deltaTime) {
     	super.update(deltaTime);
 		switch(act_state){
-		case 0:
-			if(ani.isActionEnd(act)) initAnimaiton(ani,1,act_wait);
+		case ACTOR_STATE_APPEAR:
+			if(ani.isActionEnd(act)) initAnimaiton(ani,ACTOR_STATE_RUN,act_wait);
 			break;
 		}
 	}
