@@ -47,13 +47,13 @@ public class SplitElectron extends Electron{
 	 * actorType 4 gives 5 first, then 6; 5 gives 6.
 	 */
 	private byte operationType(){
-		byte type = 6;
+		byte type = ElectronLight.ACT_WORM_FIRE_LIGHT_END;
 		switch(actorType){
-		case 4:
-			if(wormCount==0) type = 5;
-			else if(wormCount==1) type = 6;
+		case ACTOR_SPLIT_ELECTRON0:
+			if(wormCount==0) type = ElectronLight.ACT_WORM_FIRE_LIGHT;
+			else if(wormCount==1) type = ElectronLight.ACT_WORM_FIRE_LIGHT_END;
 			break;
-		case 5:
+		case ACTOR_SPLIT_ELECTRON1:
 			break;
 		default:
 			type = (byte)actorType;
