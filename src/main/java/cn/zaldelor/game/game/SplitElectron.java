@@ -34,7 +34,7 @@ public class SplitElectron extends Electron{
 			if(ani.isActionEnd(act)){
 				body.setLinearVelocity(tempLineV);
 				if(!released) {
-					createLight(this,operationType());
+					createLight(this,nextLightType());
 					wormCount++;
 				}
 				attackF = attackFreq;
@@ -46,7 +46,7 @@ public class SplitElectron extends Electron{
 	/**
 	 * actorType 4 gives 5 first, then 6; 5 gives 6.
 	 */
-	private byte operationType(){
+	private byte nextLightType(){
 		byte type = ElectronLight.ACT_WORM_FIRE_LIGHT_END;
 		switch(actorType){
 		case ACTOR_SPLIT_ELECTRON0:
