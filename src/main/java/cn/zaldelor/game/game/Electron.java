@@ -34,7 +34,7 @@ public class Electron extends GameCharacter {
 
 	private short categoryBits;
 	private short maskBits;
-	private short groundIndex;
+	private short groupIndex;
 	protected static final byte WORM_LIGHT_DIE = 7;
 	
 	protected float alpha = 1f;
@@ -91,7 +91,7 @@ public class Electron extends GameCharacter {
 					if(scene.getArea()[0] > 0) {
 						reviveTime = getReviveTime();
 						released = false;
-						initAnimaiton(ani, 1, actorType-1);
+						initAnimaiton(ani, ACTOR_STATE_RUN, actorType-1);
 						
 						Vector2 v = polygonInteriorPoint(scene.getGround().getSprite().getOutline(), scene.getGround().getBody().getPosition());
 						body.setActive(true);
@@ -102,7 +102,7 @@ public class Electron extends GameCharacter {
 						// the saved values on every fixture and turn gravity off again.
 						if(body.getGravityScale() != 0) {
 							Filter filter = new Filter();
-							filter.groupIndex = groundIndex;
+							filter.groupIndex = groupIndex;
 							filter.categoryBits = categoryBits;
 							filter.maskBits = maskBits;
 							for(Fixture fixture : body.getFixtureList()) {
@@ -194,7 +194,7 @@ public class Electron extends GameCharacter {
 		released = true;
 		Fixture fixture = body.getFixtureList().get(0);
 		Filter filter = fixture.getFilterData();
-		groundIndex = filter.groupIndex;
+		groupIndex = filter.groupIndex;
 		categoryBits = filter.categoryBits;
 		maskBits = filter.maskBits;
 		filter.groupIndex = -1;
@@ -333,9 +333,7 @@ public class Electron extends GameCharacter {
 		o = ltBody.rawget("velocity");
 		if(o != null) {
 			v = new Vector2();
-			float floatValue = BaseLib.rawTonumber(((LuaTable) o).rawget(1)).floatValue();
-			o = (LuaTable) o;
-			v.set(floatValue, BaseLib.rawTonumber(((LuaTable) o).rawget(2)).floatValue());
+			v.set(BaseLib.rawTonumber(((LuaTable) o).rawget(1)).floatValue(), BaseLib.rawTonumber(((LuaTable) o).rawget(2)).floatValue());
 		}
 		//携带能量
 		float attackFreq = 100;
@@ -393,15 +391,15 @@ public class Electron extends GameCharacter {
 			if(actor.getBody().getPosition() != null) bd.position.set(actor.getBody().getPosition());
 			Body body = scene.getWorld().createBody(bd);
 			body.createFixture(fd);
-			Vector2 LineatV = actor.getBody().getLinearVelocity();  //父亲电子的线速度
+			Vector2 parentVelocity = actor.getBody().getLinearVelocity();  //父亲电子的线速度
 			// Type 8 starts at ten times the parent's velocity and type 9 at twice it. Type 10
 			// moves each axis of v by up to 0.5 with a random sign, so it needs a "velocity"
 			// entry. init later applies v whenever it is set, which replaces the velocity given
 			// here.
 			if(lightType == 8) {
-				body.setLinearVelocity(LineatV.x * 10, LineatV.y * 10); //提升爆炸电子的线速度
+				body.setLinearVelocity(parentVelocity.x * 10, parentVelocity.y * 10); //提升爆炸电子的线速度
 			}else if(lightType == 9) {
-				body.setLinearVelocity(LineatV.x * 2, LineatV.y * 2);
+				body.setLinearVelocity(parentVelocity.x * 2, parentVelocity.y * 2);
 			}else if(lightType == 10) {
 				v.set(
 						MathUtils.randomBoolean() ? MathUtils.random(v.x-0.5f, v.x+0.5f) : MathUtils.random(-v.x-0.5f, -v.x+0.5f),
