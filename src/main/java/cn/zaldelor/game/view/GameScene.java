@@ -206,7 +206,7 @@ public class GameScene extends AbstractView implements IView{
 		// call from it needs both.
 		createPhysicsWorld();
 		
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		LuaState luaState = game.getLuaState();
 		LuaClosure callback = (LuaClosure) luaState.getEnvironment().rawget("init");//调用lua中的init函数
 		luaState.call(callback, null, null, null);
@@ -390,7 +390,7 @@ public class GameScene extends AbstractView implements IView{
 		}
 		SoundManager.getInstance().pauseMusic(3);
 		SoundManager.getInstance().pauseMusic(2);
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		Player player = game.getPlayer();
 		if(result == 1)
 			player.addNextLevel(game.getFolder(), game.getLevel());
@@ -1027,7 +1027,7 @@ public class GameScene extends AbstractView implements IView{
 				addResult();
 		}
 		
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		// The player flag is set first, so the tutorial view is added only once.
 		if(game.getFolder() == 0 && game.getLevel() == 0 && !game.getPlayer().isTeached()){//第一关的教程
 			game.getPlayer().setTeached(true);//教程不能显示两次
@@ -1109,7 +1109,7 @@ public class GameScene extends AbstractView implements IView{
 			if(!locusTouch.isEmpty()){
 				ResManager resManager = Game.getResManager();
 				if(resManager.isLoaded("E_Light.xani")){
-					Animation ani = (Animation) resManager.get("E_Light.xani", Animation.class);
+					Animation ani = resManager.get("E_Light.xani", Animation.class);
 					Vector2 line = new Vector2(end.x - locusTouch.get(0).x, end.y - locusTouch.get(0).y);
 					float angle = line.angle();
 					float len = line.len() * PIXEL_TO_WORLD_RATIO;
@@ -1188,8 +1188,8 @@ public class GameScene extends AbstractView implements IView{
 		if(keycode == Keys.BACK){
 			clear();
 			GameFolders folder = new GameFolders();
-			folder.init(((CloudCuttingGame)CloudCuttingGame.getInstance()).getFolder());
-			((CloudCuttingGame)CloudCuttingGame.getInstance()).add(folder);
+			folder.init(CloudCuttingGame.getInstance().getFolder());
+			CloudCuttingGame.getInstance().add(folder);
 		}
 		return false;
 	}
@@ -1302,7 +1302,7 @@ public class GameScene extends AbstractView implements IView{
 		SoundManager sm = SoundManager.getInstance();
 		sm.pauseMusic(3);
 		if(result == -1){
-			CloudCuttingGame game =(CloudCuttingGame)CloudCuttingGame.getInstance();
+			CloudCuttingGame game =CloudCuttingGame.getInstance();
 			for(int id : tools.keySet()){
 				Vector3 value = tools.get(id);
 				Polygon polygon = sysAni.getCollisionPolygon((int)value.z,cam.position.x - (cam.viewportWidth / 2f - value.x) * cam.zoom,cam.position.y - (cam.viewportHeight / 2f - value.y)*cam.zoom,cam.zoom,cam.zoom,0,false,false);
@@ -1426,7 +1426,7 @@ public class GameScene extends AbstractView implements IView{
 				if(validPolygon == null) return;
 				newActors = new FastList<GameCharacter>();
 				
-				Fixture fixture = (Fixture)body.getFixtureList().get(0);
+				Fixture fixture = body.getFixtureList().get(0);
 				Filter filter = fixture.getFilterData();
 				short groupIndex = filter.groupIndex;
 				short categoryBits = filter.categoryBits;
