@@ -1462,7 +1462,7 @@ public class GameScene extends AbstractView implements IView{
 					newSprite.setMeshs(meshs);
 					newSprite.setOutline(polygon);
 					Body newBody = box2dManager.generateChain_SubBody(newSprite, body.getType(), body.getPosition().x, body.getPosition().y, body.getAngle(), fixtureDef);
-					GameCharacter actor = GameCharacter.createActor(0,null);
+					GameCharacter actor = GameCharacter.createActor(GameCharacter.ACTOR_GROUND,null);
 					// Every piece is made static, whatever the type of the original body.
 					newBody.setType(BodyDef.BodyType.StaticBody);
 					newBody.setUserData(newSprite);
@@ -1476,12 +1476,12 @@ public class GameScene extends AbstractView implements IView{
 					// null.
 					if(area[0] <= targetArea){
 						area[0] = 0;
-						actor.setState(5);
+						actor.setState(GameCharacter.STATE_DISPOSE);
 						newActors.add(actor);
 						continue;
 					}
 					if(polygon != validPolygon){
-						actor.setState(5);
+						actor.setState(GameCharacter.STATE_DISPOSE);
 						newActors.add(actor);
 						continue;
 					}
@@ -1496,7 +1496,7 @@ public class GameScene extends AbstractView implements IView{
 
 				for(GameCharacter actor : newActors){
 					
-					if(actor.getState() == 5){
+					if(actor.getState() == GameCharacter.STATE_DISPOSE){
 						actors.add(actor);
 						
 						// Any non-Ground actor whose body origin lies inside a released piece is
