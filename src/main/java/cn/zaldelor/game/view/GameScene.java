@@ -458,7 +458,7 @@ public class GameScene extends AbstractView implements IView{
 		box2dManager = new Box2dManager(world, PIXEL_TO_WORLD_RATIO);
 	}
     
-    private void CollisionProcessing(){
+    private void processCollisions(){
     	for(Collision collision : collisions){
     		Body A = collision.getBodyA();
     		Body B = collision.getBodyB();
@@ -998,7 +998,7 @@ public class GameScene extends AbstractView implements IView{
 		
 		// Contacts queued by the listener are handled here, after world.step returns. Box2D locks
 		// the world inside its callbacks, so bodies cannot be created or destroyed there.
-		CollisionProcessing();
+		processCollisions();
 		
 		for(GameCharacter actor : actors){
 			actor.update(deltaTime);
