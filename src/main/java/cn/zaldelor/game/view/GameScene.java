@@ -1580,17 +1580,17 @@ public class GameScene extends AbstractView implements IView{
 	 * Shoelace formula; the absolute value makes winding irrelevant. The square
 	 * (0,0),(2,0),(2,2),(0,2) sums to 8, giving an area of 4.
 	 */
-	private float getArea(Array<Vector2> polygons){
-		if(polygons == null || polygons.size == 0) return 0;
+	private float getArea(Array<Vector2> polygon){
+		if(polygon == null || polygon.size == 0) return 0;
 		float area = 0;
-		for(int i=0; i < polygons.size; i++){
-			if(i < polygons.size - 1){
-				Vector2 p1 = polygons.get(i);
-				Vector2 p2 = polygons.get(i + 1);
+		for(int i=0; i < polygon.size; i++){
+			if(i < polygon.size - 1){
+				Vector2 p1 = polygon.get(i);
+				Vector2 p2 = polygon.get(i + 1);
 				area += p1.x * p2.y - p2.x * p1.y;
 			}else{
-				Vector2 pn= polygons.get(i);
-				Vector2 p0 = polygons.get(0);
+				Vector2 pn= polygon.get(i);
+				Vector2 p0 = polygon.get(0);
 				area += pn.x * p0.y - p0.x * pn.y;
 			}
 		}
