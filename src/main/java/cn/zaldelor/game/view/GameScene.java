@@ -1414,10 +1414,10 @@ public class GameScene extends AbstractView implements IView{
 		try{
 			FastList<Array<Vector2>> polygons = box2dManager.cutPolygon(sprite.getOutline(), localPoints);
 			if(polygons != null){
-				for(Array<Vector2> polyon : polygons){
+				for(Array<Vector2> piece : polygons){
 					// If any piece has fewer than 3 vertices, the whole cut is abandoned and
 					// ground is left unchanged. The finally block still clears the points.
-					if(polyon.size < 3)
+					if(piece.size < 3)
 						return;
 				}
 				
