@@ -382,8 +382,8 @@ public class GameScene extends AbstractView implements IView{
 		byte medal = 0;
 		int time = transformTime(levelTime);
 		for(int i=2; i <= ltScore.len()-2; i++){
-			int s = BaseLib.rawTonumber(ltScore.rawget(i)).intValue();
-			if(time < s){
+			int threshold = BaseLib.rawTonumber(ltScore.rawget(i)).intValue();
+			if(time < threshold){
 				medal = (byte) (i - 1);
 				break;
 			}
