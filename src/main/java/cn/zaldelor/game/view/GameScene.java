@@ -479,8 +479,8 @@ public class GameScene extends AbstractView implements IView{
 			}
 			
 			if(actorA != null && actorB != null){
-				actorA.collisionProcessing(actorB,collision.getImpluse());
-				actorB.collisionProcessing(actorA,collision.getImpluse());
+				actorA.collisionProcessing(actorB,collision.getImpulse());
+				actorB.collisionProcessing(actorA,collision.getImpulse());
 			}
     	}
 		collisions.clear();
@@ -1638,12 +1638,12 @@ public class GameScene extends AbstractView implements IView{
 	class Collision{
 		private Body A;
 		private Body B;
-		private float impluse;
+		private float impulse;
 		
-		Collision(Body A, Body B, float impluse){
+		Collision(Body A, Body B, float impulse){
 			this.A = A;
 			this.B = B;
-			this.impluse = impluse;
+			this.impulse = impulse;
 		}
 		
 		Body getBodyA(){
@@ -1654,8 +1654,8 @@ public class GameScene extends AbstractView implements IView{
 			return B;
 		}
 		
-		float getImpluse(){
-			return impluse;
+		float getImpulse(){
+			return impulse;
 		}
 	}
 
