@@ -303,8 +303,8 @@ public class GameScene4Edit extends GameScene {
 			int count = 1;
 			// The shape keyword is case-insensitive. An unknown keyword queues nothing. Missing
 			// fields or non-numeric values throw.
-			String tmp = strs[0].trim().toUpperCase();
-			if(tmp.equals("CHAIN")){
+			String shape = strs[0].trim().toUpperCase();
+			if(shape.equals("CHAIN")){
 				ltBody = new LuaTableImpl();
 				// Shape codes are B=0, T=1, C=2, BODY=3 and CHAIN=4.
 				ltBody.rawset("shape",4d );
@@ -320,7 +320,7 @@ public class GameScene4Edit extends GameScene {
         		}
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
-			}else if(tmp.equals("BODY")){
+			}else if(shape.equals("BODY")){
 				ltBody = new LuaTableImpl();
 				ltBody.rawset("shape",3d );
 				ltBody.rawset("scale", Double.valueOf(strs[1]));
@@ -333,7 +333,7 @@ public class GameScene4Edit extends GameScene {
         		}
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
-			}else if(tmp.equals("B")){
+			}else if(shape.equals("B")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 0d);
         		ltBody.rawset("w", Double.valueOf(strs[1]));
@@ -347,7 +347,7 @@ public class GameScene4Edit extends GameScene {
         		}
         		ltBody.rawset("prop_str", strs[3]);
         		count = Integer.valueOf(strs[4]);
-			}else if(tmp.equals("T")){
+			}else if(shape.equals("T")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 1d);
         		LuaTable ltVers = new LuaTableImpl();
@@ -367,7 +367,7 @@ public class GameScene4Edit extends GameScene {
         		}
         		ltBody.rawset("prop_str", strs[7]);
         		count = Integer.valueOf(strs[8]);
-			}else if(tmp.equals("C")){
+			}else if(shape.equals("C")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 2d);
         		ltBody.rawset("radius", Double.valueOf(strs[1]));
