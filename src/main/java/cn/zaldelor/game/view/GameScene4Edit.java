@@ -103,7 +103,7 @@ public class GameScene4Edit extends GameScene {
 		testPoint.set(x, y, 0);
 		cam.unproject(testPoint);
 		// world units are 1/100 of camera units
-		testPoint.scl(1/100f);
+		testPoint.scl(1f/PIXEL_TO_WORLD_RATIO);
 		hitBody = null;
 		// A 0.02 by 0.02 world-unit box around the touch point. Only fixtures that actually
 		// contain the point count.
@@ -131,7 +131,7 @@ public class GameScene4Edit extends GameScene {
 	public boolean touchDragged (int x, int y, int pointer) {
 		if (mouseJoint != null) {
 			cam.unproject(testPoint.set(x, y, 0));
-			testPoint.scl(1/100f);
+			testPoint.scl(1f/PIXEL_TO_WORLD_RATIO);
 			mouseJoint.setTarget(target.set(testPoint.x, testPoint.y));
 			return false;
 		}
@@ -313,8 +313,8 @@ public class GameScene4Edit extends GameScene {
 				LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
     			// New bodies spawn at the camera centre, converted to world units (1/100).
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>4){
         			ltBody.rawset("source", strs[4]);
         		}
@@ -326,8 +326,8 @@ public class GameScene4Edit extends GameScene {
 				ltBody.rawset("scale", Double.valueOf(strs[1]));
 				LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>4){
         			ltBody.rawset("source", strs[4]);
         		}
@@ -340,8 +340,8 @@ public class GameScene4Edit extends GameScene {
         		ltBody.rawset("h", Double.valueOf(strs[2]));
         		LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[3]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>5){
         			ltBody.rawset("source", strs[5]);
         		}
@@ -360,8 +360,8 @@ public class GameScene4Edit extends GameScene {
         		ltBody.rawset("vertices", ltVers);
     			LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[7]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>9){
         			ltBody.rawset("source", strs[9]);
         		}
@@ -373,8 +373,8 @@ public class GameScene4Edit extends GameScene {
         		ltBody.rawset("radius", Double.valueOf(strs[1]));
         		LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
         		// Circles read hurtRadius and hurtTime from the optional fields 4 and 5, else from
