@@ -12,6 +12,7 @@ import cn.zaldelor.view.IView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -268,7 +269,7 @@ public class GameScene4Edit extends GameScene {
 					}
 					sb.append("    rotation=");
 					// radians to degrees
-					sb.append(57.295776f * body.getAngle());
+					sb.append(MathUtils.radiansToDegrees * body.getAngle());
 					if(actor.getSource() != null){
 						sb.append(",    source=\"");sb.append(actor.getSource());sb.append("\"");
 					}
