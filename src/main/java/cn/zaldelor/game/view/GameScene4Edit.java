@@ -231,17 +231,17 @@ public class GameScene4Edit extends GameScene {
 						} else {
 							PolygonShape poly = (PolygonShape)fixture.getShape();
 							int vertexCount = poly.getVertexCount();
-							Vector2 vertice = new Vector2();
+							Vector2 vertex = new Vector2();
 							if (vertexCount == 3) {
 								sb.append("shape=TRIANGLE,    ");
 								sb.append("vertices={");
 								for (int i = 0; i < vertexCount; i++) {
-									vertice.set(0,0);
-									poly.getVertex(i, vertice);
+									vertex.set(0,0);
+									poly.getVertex(i, vertex);
 									sb.append("{");
-									sb.append(vertice.x);
+									sb.append(vertex.x);
 									sb.append(",");
-									sb.append(vertice.y);
+									sb.append(vertex.y);
 									sb.append("},");
 								}
 								sb.append("}");
