@@ -206,7 +206,7 @@ public class GameScene extends AbstractView implements IView{
 		// call from it needs both.
 		createPhysicsWorld();
 		
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		LuaState luaState = game.getLuaState();
 		LuaClosure callback = (LuaClosure) luaState.getEnvironment().rawget("init");//调用lua中的init函数
 		luaState.call(callback, null, null, null);
@@ -382,15 +382,15 @@ public class GameScene extends AbstractView implements IView{
 		byte medal = 0;
 		int time = transformTime(levelTime);
 		for(int i=2; i <= ltScore.len()-2; i++){
-			int s = BaseLib.rawTonumber(ltScore.rawget(i)).intValue();
-			if(time < s){
+			int threshold = BaseLib.rawTonumber(ltScore.rawget(i)).intValue();
+			if(time < threshold){
 				medal = (byte) (i - 1);
 				break;
 			}
 		}
 		SoundManager.getInstance().pauseMusic(3);
 		SoundManager.getInstance().pauseMusic(2);
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		Player player = game.getPlayer();
 		if(result == 1)
 			player.addNextLevel(game.getFolder(), game.getLevel());
@@ -458,7 +458,7 @@ public class GameScene extends AbstractView implements IView{
 		box2dManager = new Box2dManager(world, PIXEL_TO_WORLD_RATIO);
 	}
     
-    private void CollisionProcessing(){
+    private void processCollisions(){
     	for(Collision collision : collisions){
     		Body A = collision.getBodyA();
     		Body B = collision.getBodyB();
@@ -479,8 +479,8 @@ public class GameScene extends AbstractView implements IView{
 			}
 			
 			if(actorA != null && actorB != null){
-				actorA.collisionProcessing(actorB,collision.getImpluse());
-				actorB.collisionProcessing(actorA,collision.getImpluse());
+				actorA.collisionProcessing(actorB,collision.getImpulse());
+				actorB.collisionProcessing(actorA,collision.getImpulse());
 			}
     	}
 		collisions.clear();
@@ -998,7 +998,7 @@ public class GameScene extends AbstractView implements IView{
 		
 		// Contacts queued by the listener are handled here, after world.step returns. Box2D locks
 		// the world inside its callbacks, so bodies cannot be created or destroyed there.
-		CollisionProcessing();
+		processCollisions();
 		
 		for(GameCharacter actor : actors){
 			actor.update(deltaTime);
@@ -1027,7 +1027,7 @@ public class GameScene extends AbstractView implements IView{
 				addResult();
 		}
 		
-		CloudCuttingGame game = (CloudCuttingGame) CloudCuttingGame.getInstance();
+		CloudCuttingGame game = CloudCuttingGame.getInstance();
 		// The player flag is set first, so the tutorial view is added only once.
 		if(game.getFolder() == 0 && game.getLevel() == 0 && !game.getPlayer().isTeached()){//第一关的教程
 			game.getPlayer().setTeached(true);//教程不能显示两次
@@ -1109,7 +1109,7 @@ public class GameScene extends AbstractView implements IView{
 			if(!locusTouch.isEmpty()){
 				ResManager resManager = Game.getResManager();
 				if(resManager.isLoaded("E_Light.xani")){
-					Animation ani = (Animation) resManager.get("E_Light.xani", Animation.class);
+					Animation ani = resManager.get("E_Light.xani", Animation.class);
 					Vector2 line = new Vector2(end.x - locusTouch.get(0).x, end.y - locusTouch.get(0).y);
 					float angle = line.angle();
 					float len = line.len() * PIXEL_TO_WORLD_RATIO;
@@ -1188,8 +1188,8 @@ public class GameScene extends AbstractView implements IView{
 		if(keycode == Keys.BACK){
 			clear();
 			GameFolders folder = new GameFolders();
-			folder.init(((CloudCuttingGame)CloudCuttingGame.getInstance()).getFolder());
-			((CloudCuttingGame)CloudCuttingGame.getInstance()).add(folder);
+			folder.init(CloudCuttingGame.getInstance().getFolder());
+			CloudCuttingGame.getInstance().add(folder);
 		}
 		return false;
 	}
@@ -1302,7 +1302,7 @@ public class GameScene extends AbstractView implements IView{
 		SoundManager sm = SoundManager.getInstance();
 		sm.pauseMusic(3);
 		if(result == -1){
-			CloudCuttingGame game =(CloudCuttingGame)CloudCuttingGame.getInstance();
+			CloudCuttingGame game =CloudCuttingGame.getInstance();
 			for(int id : tools.keySet()){
 				Vector3 value = tools.get(id);
 				Polygon polygon = sysAni.getCollisionPolygon((int)value.z,cam.position.x - (cam.viewportWidth / 2f - value.x) * cam.zoom,cam.position.y - (cam.viewportHeight / 2f - value.y)*cam.zoom,cam.zoom,cam.zoom,0,false,false);
@@ -1414,10 +1414,10 @@ public class GameScene extends AbstractView implements IView{
 		try{
 			FastList<Array<Vector2>> polygons = box2dManager.cutPolygon(sprite.getOutline(), localPoints);
 			if(polygons != null){
-				for(Array<Vector2> polyon : polygons){
+				for(Array<Vector2> piece : polygons){
 					// If any piece has fewer than 3 vertices, the whole cut is abandoned and
 					// ground is left unchanged. The finally block still clears the points.
-					if(polyon.size < 3)
+					if(piece.size < 3)
 						return;
 				}
 				
@@ -1426,7 +1426,7 @@ public class GameScene extends AbstractView implements IView{
 				if(validPolygon == null) return;
 				newActors = new FastList<GameCharacter>();
 				
-				Fixture fixture = (Fixture)body.getFixtureList().get(0);
+				Fixture fixture = body.getFixtureList().get(0);
 				Filter filter = fixture.getFilterData();
 				short groupIndex = filter.groupIndex;
 				short categoryBits = filter.categoryBits;
@@ -1462,7 +1462,7 @@ public class GameScene extends AbstractView implements IView{
 					newSprite.setMeshs(meshs);
 					newSprite.setOutline(polygon);
 					Body newBody = box2dManager.generateChain_SubBody(newSprite, body.getType(), body.getPosition().x, body.getPosition().y, body.getAngle(), fixtureDef);
-					GameCharacter actor = GameCharacter.createActor(0,null);
+					GameCharacter actor = GameCharacter.createActor(GameCharacter.ACTOR_GROUND,null);
 					// Every piece is made static, whatever the type of the original body.
 					newBody.setType(BodyDef.BodyType.StaticBody);
 					newBody.setUserData(newSprite);
@@ -1476,12 +1476,12 @@ public class GameScene extends AbstractView implements IView{
 					// null.
 					if(area[0] <= targetArea){
 						area[0] = 0;
-						actor.setState(5);
+						actor.setState(GameCharacter.STATE_DISPOSE);
 						newActors.add(actor);
 						continue;
 					}
 					if(polygon != validPolygon){
-						actor.setState(5);
+						actor.setState(GameCharacter.STATE_DISPOSE);
 						newActors.add(actor);
 						continue;
 					}
@@ -1496,7 +1496,7 @@ public class GameScene extends AbstractView implements IView{
 
 				for(GameCharacter actor : newActors){
 					
-					if(actor.getState() == 5){
+					if(actor.getState() == GameCharacter.STATE_DISPOSE){
 						actors.add(actor);
 						
 						// Any non-Ground actor whose body origin lies inside a released piece is
@@ -1580,17 +1580,17 @@ public class GameScene extends AbstractView implements IView{
 	 * Shoelace formula; the absolute value makes winding irrelevant. The square
 	 * (0,0),(2,0),(2,2),(0,2) sums to 8, giving an area of 4.
 	 */
-	private float getArea(Array<Vector2> polygons){
-		if(polygons == null || polygons.size == 0) return 0;
+	private float getArea(Array<Vector2> polygon){
+		if(polygon == null || polygon.size == 0) return 0;
 		float area = 0;
-		for(int i=0; i < polygons.size; i++){
-			if(i < polygons.size - 1){
-				Vector2 p1 = polygons.get(i);
-				Vector2 p2 = polygons.get(i + 1);
+		for(int i=0; i < polygon.size; i++){
+			if(i < polygon.size - 1){
+				Vector2 p1 = polygon.get(i);
+				Vector2 p2 = polygon.get(i + 1);
 				area += p1.x * p2.y - p2.x * p1.y;
 			}else{
-				Vector2 pn= polygons.get(i);
-				Vector2 p0 = polygons.get(0);
+				Vector2 pn= polygon.get(i);
+				Vector2 p0 = polygon.get(0);
 				area += pn.x * p0.y - p0.x * pn.y;
 			}
 		}
@@ -1638,12 +1638,12 @@ public class GameScene extends AbstractView implements IView{
 	class Collision{
 		private Body A;
 		private Body B;
-		private float impluse;
+		private float impulse;
 		
-		Collision(Body A, Body B, float impluse){
+		Collision(Body A, Body B, float impulse){
 			this.A = A;
 			this.B = B;
-			this.impluse = impluse;
+			this.impulse = impulse;
 		}
 		
 		Body getBodyA(){
@@ -1654,8 +1654,8 @@ public class GameScene extends AbstractView implements IView{
 			return B;
 		}
 		
-		float getImpluse(){
-			return impluse;
+		float getImpulse(){
+			return impulse;
 		}
 	}
 

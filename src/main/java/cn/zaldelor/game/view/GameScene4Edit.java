@@ -12,6 +12,7 @@ import cn.zaldelor.view.IView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -103,7 +104,7 @@ public class GameScene4Edit extends GameScene {
 		testPoint.set(x, y, 0);
 		cam.unproject(testPoint);
 		// world units are 1/100 of camera units
-		testPoint.scl(1/100f);
+		testPoint.scl(1f/PIXEL_TO_WORLD_RATIO);
 		hitBody = null;
 		// A 0.02 by 0.02 world-unit box around the touch point. Only fixtures that actually
 		// contain the point count.
@@ -131,7 +132,7 @@ public class GameScene4Edit extends GameScene {
 	public boolean touchDragged (int x, int y, int pointer) {
 		if (mouseJoint != null) {
 			cam.unproject(testPoint.set(x, y, 0));
-			testPoint.scl(1/100f);
+			testPoint.scl(1f/PIXEL_TO_WORLD_RATIO);
 			mouseJoint.setTarget(target.set(testPoint.x, testPoint.y));
 			return false;
 		}
@@ -230,17 +231,17 @@ public class GameScene4Edit extends GameScene {
 						} else {
 							PolygonShape poly = (PolygonShape)fixture.getShape();
 							int vertexCount = poly.getVertexCount();
-							Vector2 vertice = new Vector2();
+							Vector2 vertex = new Vector2();
 							if (vertexCount == 3) {
 								sb.append("shape=TRIANGLE,    ");
 								sb.append("vertices={");
 								for (int i = 0; i < vertexCount; i++) {
-									vertice.set(0,0);
-									poly.getVertex(i, vertice);
+									vertex.set(0,0);
+									poly.getVertex(i, vertex);
 									sb.append("{");
-									sb.append(vertice.x);
+									sb.append(vertex.x);
 									sb.append(",");
-									sb.append(vertice.y);
+									sb.append(vertex.y);
 									sb.append("},");
 								}
 								sb.append("}");
@@ -268,7 +269,7 @@ public class GameScene4Edit extends GameScene {
 					}
 					sb.append("    rotation=");
 					// radians to degrees
-					sb.append(57.295776f * body.getAngle());
+					sb.append(MathUtils.radiansToDegrees * body.getAngle());
 					if(actor.getSource() != null){
 						sb.append(",    source=\"");sb.append(actor.getSource());sb.append("\"");
 					}
@@ -303,8 +304,8 @@ public class GameScene4Edit extends GameScene {
 			int count = 1;
 			// The shape keyword is case-insensitive. An unknown keyword queues nothing. Missing
 			// fields or non-numeric values throw.
-			String tmp = strs[0].trim().toUpperCase();
-			if(tmp.equals("CHAIN")){
+			String shape = strs[0].trim().toUpperCase();
+			if(shape.equals("CHAIN")){
 				ltBody = new LuaTableImpl();
 				// Shape codes are B=0, T=1, C=2, BODY=3 and CHAIN=4.
 				ltBody.rawset("shape",4d );
@@ -313,41 +314,41 @@ public class GameScene4Edit extends GameScene {
 				LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
     			// New bodies spawn at the camera centre, converted to world units (1/100).
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>4){
         			ltBody.rawset("source", strs[4]);
         		}
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
-			}else if(tmp.equals("BODY")){
+			}else if(shape.equals("BODY")){
 				ltBody = new LuaTableImpl();
 				ltBody.rawset("shape",3d );
 				ltBody.rawset("scale", Double.valueOf(strs[1]));
 				LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>4){
         			ltBody.rawset("source", strs[4]);
         		}
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
-			}else if(tmp.equals("B")){
+			}else if(shape.equals("B")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 0d);
         		ltBody.rawset("w", Double.valueOf(strs[1]));
         		ltBody.rawset("h", Double.valueOf(strs[2]));
         		LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[3]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>5){
         			ltBody.rawset("source", strs[5]);
         		}
         		ltBody.rawset("prop_str", strs[3]);
         		count = Integer.valueOf(strs[4]);
-			}else if(tmp.equals("T")){
+			}else if(shape.equals("T")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 1d);
         		LuaTable ltVers = new LuaTableImpl();
@@ -360,21 +361,21 @@ public class GameScene4Edit extends GameScene {
         		ltBody.rawset("vertices", ltVers);
     			LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[7]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		if(strs.length>9){
         			ltBody.rawset("source", strs[9]);
         		}
         		ltBody.rawset("prop_str", strs[7]);
         		count = Integer.valueOf(strs[8]);
-			}else if(tmp.equals("C")){
+			}else if(shape.equals("C")){
 				ltBody = new LuaTableImpl();
         		ltBody.rawset("shape", 2d);
         		ltBody.rawset("radius", Double.valueOf(strs[1]));
         		LuaTable ltProp =  (LuaTable) luaState.getEnvironment().rawget(strs[2]);
     			ltBody.rawset("prop", ltProp);
-    			ltBody.rawset("x", Double.valueOf(cam.position.x/100));
-        		ltBody.rawset("y", Double.valueOf(cam.position.y/100));
+    			ltBody.rawset("x", Double.valueOf(cam.position.x/PIXEL_TO_WORLD_RATIO));
+        		ltBody.rawset("y", Double.valueOf(cam.position.y/PIXEL_TO_WORLD_RATIO));
         		ltBody.rawset("prop_str", strs[2]);
         		count = Integer.valueOf(strs[3]);
         		// Circles read hurtRadius and hurtTime from the optional fields 4 and 5, else from
