@@ -49,7 +49,7 @@ public class Map implements Disposable {
 
 	/**
 	 * Format: a layer-count byte; then for each layer four shorts (tile height, tile width,
-	 * columns, rows), a length-prefixed texture name and columns*rows tile shorts. After that, a
+	 * rows, columns), a length-prefixed texture name and rows*columns tile shorts. After that, a
 	 * flag and an optional physical layer with the same header followed by byte cells.
 	 */
 	Map(String bmsPath) {
@@ -63,14 +63,14 @@ public class Map implements Disposable {
 				layers[i].tileHeight = dis.readShort();
 				layers[i].tileWidth = dis.readShort();
 
-				layers[i].columns = dis.readShort();
 				layers[i].rows = dis.readShort();
+				layers[i].columns = dis.readShort();
 
-				// columns is the first array index and pairs with tile height, so grids are stored
-				// [y][x]. For example, tile width 32 with 20 rows gives width 640. The last layer
+				// rows is the first array index and pairs with tile height, so grids are stored
+				// [y][x]. For example, tile width 32 with 20 columns gives width 640. The last layer
 				// wins, and a physical layer overrides it.
-				width = layers[i].tileWidth * layers[i].rows;
-				height = layers[i].tileHeight * layers[i].columns;
+				width = layers[i].tileWidth * layers[i].columns;
+				height = layers[i].tileHeight * layers[i].rows;
 
 				// 读取imgfile
 				int nameLen = dis.readUnsignedByte();
@@ -78,9 +78,9 @@ public class Map implements Disposable {
 				dis.read(temp, 0, nameLen);
 				layers[i].name = "data/" + new String(temp, 0, nameLen);
 
-				layers[i].tiles = new short[layers[i].columns][layers[i].rows];
-				for (int j = 0; j < layers[i].columns; j++) {
-					 for (int k = 0; k < layers[i].rows; k++) {
+				layers[i].tiles = new short[layers[i].rows][layers[i].columns];
+				for (int j = 0; j < layers[i].rows; j++) {
+					 for (int k = 0; k < layers[i].columns; k++) {
 						 layers[i].tiles[j][k] = dis.readShort();
 					 }
 				}
@@ -92,15 +92,15 @@ public class Map implements Disposable {
 				physicalLayer.tileHeight = dis.readShort();
 				physicalLayer.tileWidth = dis.readShort();
 
-				physicalLayer.columns = dis.readShort();
 				physicalLayer.rows = dis.readShort();
+				physicalLayer.columns = dis.readShort();
 				
-				width = physicalLayer.rows * physicalLayer.tileWidth;
-				height = physicalLayer.columns * physicalLayer.tileHeight;
+				width = physicalLayer.columns * physicalLayer.tileWidth;
+				height = physicalLayer.rows * physicalLayer.tileHeight;
 				
-				physicalLayer.cells = new byte[physicalLayer.columns][physicalLayer.rows];
-				for (int j = 0; j < physicalLayer.columns; j++) {
-					 for (int k = 0; k < physicalLayer.rows; k++) {
+				physicalLayer.cells = new byte[physicalLayer.rows][physicalLayer.columns];
+				for (int j = 0; j < physicalLayer.rows; j++) {
+					 for (int k = 0; k < physicalLayer.columns; k++) {
 						 physicalLayer.cells[j][k] = dis.readByte();
 					 }
 				}
@@ -141,7 +141,7 @@ public class Map implements Disposable {
 			for (int i = 0; i < layers.length; i++) {
 				TileLayer layer = layers[i];
 				if (layer.tiles != null) {
-					for (int j = 0; j < layer.columns; j++) {
+					for (int j = 0; j < layer.rows; j++) {
 						layer.tiles[j] = null;
 					}
 					layer.tiles = null;
@@ -152,7 +152,7 @@ public class Map implements Disposable {
 		
 		if (physicalLayer != null) {
 			if (physicalLayer.cells != null) {
-				for (int j = 0; j < physicalLayer.columns; j++) {
+				for (int j = 0; j < physicalLayer.rows; j++) {
 					physicalLayer.cells[j] = null;
 				}
 				physicalLayer.cells = null;
@@ -179,7 +179,7 @@ public class Map implements Disposable {
 	}
 	
 	/**
-	 * row is checked against columns and col against rows because cells is [y][x]. Rows are tested
+	 * row is checked against rows and col against columns because cells is [y][x]. Rows are tested
 	 * first, so a point outside a corner reports TOP or BOTTOM. With no physical layer the result
 	 * is 0.
 	 */
@@ -189,12 +189,12 @@ public class Map implements Disposable {
 		}
 		if (row < 0) {
 			return PHYLAYER_TOP;
-		} else if (row >= physicalLayer.columns) {
+		} else if (row >= physicalLayer.rows) {
 			return PHYLAYER_BOTTOM;
 		} else {
 			if (col < 0) {
 				return PHYLAYER_LEFT;
-			} else if (col >= physicalLayer.rows) {
+			} else if (col >= physicalLayer.columns) {
 				return PHYLAYER_RIGHT;
 			} else {
 				return physicalLayer.cells[row][col];

@@ -8,8 +8,8 @@ final class TileLayer
 {
   Map map;
   String name;
-  short columns;
   short rows;
+  short columns;
   short tileWidth;
   short tileHeight;
   short[][] tiles;
@@ -65,11 +65,11 @@ final class TileLayer
         int tileCol = col;
         if (this.map.isMapLoop())
         {
-          tileRow = (tileRow % this.columns + this.columns) % this.columns;
-          tileCol = (tileCol % this.rows + this.rows) % this.rows;
+          tileRow = (tileRow % this.rows + this.rows) % this.rows;
+          tileCol = (tileCol % this.columns + this.columns) % this.columns;
         }
         // Cells outside the grid, or with a negative value (top bit set), are left empty.
-        if ((tileRow >= 0) && (tileRow < this.columns) && (tileCol >= 0) && (tileCol < this.rows) && (this.tiles[tileRow][tileCol] >= 0))
+        if ((tileRow >= 0) && (tileRow < this.rows) && (tileCol >= 0) && (tileCol < this.columns) && (this.tiles[tileRow][tileCol] >= 0))
         {
           // low 12 bits: tile index in the texture, next 4 bits: flip flags
           int srcX = (this.tiles[tileRow][tileCol] & 0xFFF) % this.tilesPerRow * this.tileWidth;

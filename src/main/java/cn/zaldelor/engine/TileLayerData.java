@@ -6,8 +6,8 @@ package cn.zaldelor.engine;
 final class TileLayerData
 {
   byte[][] cells;
-  short columns;
   short rows;
+  short columns;
   short tileWidth;
   short tileHeight;
 }
