@@ -20,10 +20,10 @@ public class AnimationLoader extends
 		/**
 		 * When true, loadSync also builds per-action outlines.
 		 */
-		final boolean autoStart;
+		final boolean buildOutlines;
 
-		public AnimationParameter(boolean autoStart) {
-			this.autoStart = autoStart;
+		public AnimationParameter(boolean buildOutlines) {
+			this.buildOutlines = buildOutlines;
 		}
 	}
 
@@ -54,7 +54,7 @@ public class AnimationLoader extends
 
 		animation.setImageModule(am.get(animation.getName(), ImageModule.class));
 		
-		if(p!=null&&p.autoStart)
+		if(p!=null&&p.buildOutlines)
 			animation.createOutlines();
 		
 		return animation;
