@@ -45,16 +45,16 @@ public class AnimationLoader extends
 	}
 
 	@Override
-	public void loadAsync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
+	public void loadAsync(AssetManager am, String fileName, FileHandle file, AnimationParameter parameter) {
 		
 	}
 
 	@Override
-	public Animation loadSync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
+	public Animation loadSync(AssetManager am, String fileName, FileHandle file, AnimationParameter parameter) {
 
 		animation.setImageModule(am.get(animation.getName(), ImageModule.class));
 		
-		if(p!=null&&p.buildOutlines)
+		if(parameter!=null&&parameter.buildOutlines)
 			animation.createOutlines();
 		
 		return animation;
