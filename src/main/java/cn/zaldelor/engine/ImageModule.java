@@ -149,11 +149,11 @@ public class ImageModule implements Disposable {
 		for (int i = 0; i < frameCount; i++) {
 			int width = MathUtils.nextPowerOfTwo(frameWidth[i]);
 			int height = MathUtils.nextPowerOfTwo(frameHeight[i]);
-			final Pixmap ai_pixmap = new Pixmap(width, height, basePixmap.getFormat());
+			final Pixmap framePixmap = new Pixmap(width, height, basePixmap.getFormat());
 			// With no blending, the copy replaces destination pixels, alpha included.
-			ai_pixmap.setBlending(Pixmap.Blending.None);
-			ai_pixmap.drawPixmap(basePixmap, 0, 0, srcX[i], srcY[i], frameWidth[i], frameHeight[i]);
-			frames[i] = new Texture(ai_pixmap);
+			framePixmap.setBlending(Pixmap.Blending.None);
+			framePixmap.drawPixmap(basePixmap, 0, 0, srcX[i], srcY[i], frameWidth[i], frameHeight[i]);
+			frames[i] = new Texture(framePixmap);
 			frames[i].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			frames[i].setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 		}
