@@ -74,12 +74,12 @@ public class Dialog
     LayoutInflater inflater = (LayoutInflater)app.getSystemService("layout_inflater");
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       view = inflater.inflate(R.layout.back, null);
       break;
-    case 3:
+    case DIALOG_PROGRESSBAR:
       view = inflater.inflate(R.layout.progress, null);
     }
     return view;
@@ -89,12 +89,12 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       initAlertInfo(view, typeface);
       break;
-    case 3:
+    case DIALOG_PROGRESSBAR:
       initProgressBar(view, typeface);
     }
   }
@@ -103,12 +103,12 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       createAlertDialog(app, view);
       break;
-    case 3:
+    case DIALOG_PROGRESSBAR:
       createProgtressBar(app, view);
     }
   }
@@ -190,7 +190,7 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 2:
+    case DIALOG_EXIT:
       SoundManager.getInstance().stop();
       Gdx.app.exit();
       break;
