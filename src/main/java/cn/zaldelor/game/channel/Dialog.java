@@ -109,7 +109,7 @@ public class Dialog
       createAlertDialog(app, view);
       break;
     case DIALOG_PROGRESSBAR:
-      createProgtressBar(app, view);
+      createProgressBar(app, view);
     }
   }
 
@@ -143,7 +143,7 @@ public class Dialog
     });
   }
 
-  private void createProgtressBar(final AndroidApplication app, final View view)
+  private void createProgressBar(final AndroidApplication app, final View view)
   {
     app.getHandler().post(new Runnable()
     {
