@@ -29,7 +29,7 @@ public class Dialog
   public static final int DIALOG_PROGRESSBAR = 3;
   private int type;
   private String title;
-  private String textView;
+  private String message;
   private String ok;
   private String back;
   private AlertDialog dialog;
@@ -41,12 +41,12 @@ public class Dialog
   /**
    * The dialog is shown straight from the constructor.
    */
-  public Dialog(GameMenu menu, int type, String title, String textView, String ok, String back)
+  public Dialog(GameMenu menu, int type, String title, String message, String ok, String back)
   {
     this.menu = menu;
     this.type = type;
     this.title = title;
-    this.textView = textView;
+    this.message = message;
     this.ok = ok;
     this.back = back;
     showDialog();
@@ -167,7 +167,7 @@ public class Dialog
     titleView.setText(this.title);
     TextView messageView = (TextView)view.findViewById(R.id.textView);
     messageView.setTypeface(typeface);
-    messageView.setText(this.textView);
+    messageView.setText(this.message);
     this.okButton = ((Button)view.findViewById(R.id.ok));
     this.okButton.setTypeface(typeface);
     this.okButton.setText(this.ok);
@@ -180,7 +180,7 @@ public class Dialog
   {
     TextView messageView = (TextView)view.findViewById(R.id.message);
     messageView.setTypeface(typeface);
-    messageView.setText(this.textView);
+    messageView.setText(this.message);
   }
 
   /**
