@@ -13,6 +13,7 @@ import cn.zaldelor.view.IView;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Polygon;
@@ -115,8 +116,8 @@ public class GameCM extends AbstractView
 
   public void render(float deltaTime)
   {
-    // 16384 is GL_COLOR_BUFFER_BIT, so the screen is cleared before drawing.
-    Gdx.gl.glClear(16384);
+    // The screen is cleared before drawing.
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     super.render(deltaTime);
     this.batcher.setProjectionMatrix(this.cam.combined);
     this.batcher.begin();
