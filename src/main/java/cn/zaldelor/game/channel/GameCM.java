@@ -53,7 +53,7 @@ public class GameCM extends AbstractView
     this.cam.update();
     this.batcher = new SpriteBatch();
     // Loaded synchronously because the first frame draws it. dispose unloads it by the same name.
-    this.cm = ((Animation)Game.getResManager().loadSync("S_Logo.xani", Animation.class));
+    this.cm = Game.getResManager().loadSync("S_Logo.xani", Animation.class);
   }
 
   public void init(int type)
