@@ -100,23 +100,23 @@ public class GameChannel {
 
 					@Override
 					public void run() {
-						AlertDialog.Builder dialog = new AlertDialog.Builder(app);
-						dialog.setTitle(Game.getStr(11));
-						dialog.setMessage(Game.getStr(12));
-						dialog.setPositiveButton(Game.getStr(6), new DialogInterface.OnClickListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(app);
+						builder.setTitle(Game.getStr(11));
+						builder.setMessage(Game.getStr(12));
+						builder.setPositiveButton(Game.getStr(6), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								SoundManager.getInstance().stop();
 								Gdx.app.exit();
 							}
 						});
-						dialog.setNegativeButton(Game.getStr(7), new DialogInterface.OnClickListener() {
+						builder.setNegativeButton(Game.getStr(7), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						});
-						dialog.show();
+						builder.show();
 					}
 				});
 			} else {
