@@ -43,15 +43,15 @@ public class SoundManager {
 		}
 	}
 	
-	public void loadSound(LuaTable sounds) {
-		if (sounds == null || sounds.len() <= 0) {
+	public void loadSound(LuaTable soundNames) {
+		if (soundNames == null || soundNames.len() <= 0) {
 			return;
 		}
 		// Lua tables are 1-based. Each entry is a file name under "data/" and also the key for
 		// play(String); entries that fail to load are skipped.
-		for (int i = 1; i <= sounds.len(); i++) {
+		for (int i = 1; i <= soundNames.len(); i++) {
 			try {
-				String soundName = BaseLib.rawTostring(sounds.rawget(i));
+				String soundName = BaseLib.rawTostring(soundNames.rawget(i));
 				Sound sound = Gdx.audio.newSound(Gdx.files.internal("data/" + soundName));
 				
 				this.sounds.put(soundName, sound);
