@@ -35,11 +35,11 @@ public class ImageModule implements Disposable {
             dis.readByte();
             // fileName
             int nameLen = dis.readUnsignedByte();
-            byte[] temp = new byte[nameLen];
-            dis.read(temp, 0, nameLen);
+            byte[] nameBytes = new byte[nameLen];
+            dis.read(nameBytes, 0, nameLen);
             // The name gets the same "data/" prefix as the module file, so it can be used directly
             // as the asset manager key for the texture.
-            this.fileName = "data/" + new String(temp, 0, nameLen);
+            this.fileName = "data/" + new String(nameBytes, 0, nameLen);
             // frameCount
             frameCount = dis.readShort();
             

@@ -74,9 +74,9 @@ public class Map implements Disposable {
 
 				// 读取imgfile
 				int nameLen = dis.readUnsignedByte();
-				byte[] temp = new byte[nameLen];
-				dis.read(temp, 0, nameLen);
-				layers[i].name = "data/" + new String(temp, 0, nameLen);
+				byte[] nameBytes = new byte[nameLen];
+				dis.read(nameBytes, 0, nameLen);
+				layers[i].name = "data/" + new String(nameBytes, 0, nameLen);
 
 				layers[i].tiles = new short[layers[i].rows][layers[i].columns];
 				for (int j = 0; j < layers[i].rows; j++) {
