@@ -20,10 +20,10 @@ public class AnimationLoader extends
 		/**
 		 * When true, loadSync also builds per-action outlines.
 		 */
-		final boolean autoStart;
+		final boolean buildOutlines;
 
-		public AnimationParameter(boolean autoStart) {
-			this.autoStart = autoStart;
+		public AnimationParameter(boolean buildOutlines) {
+			this.buildOutlines = buildOutlines;
 		}
 	}
 
@@ -45,16 +45,16 @@ public class AnimationLoader extends
 	}
 
 	@Override
-	public void loadAsync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
+	public void loadAsync(AssetManager am, String fileName, FileHandle file, AnimationParameter parameter) {
 		
 	}
 
 	@Override
-	public Animation loadSync(AssetManager am, String n, FileHandle file, AnimationParameter p) {
+	public Animation loadSync(AssetManager am, String fileName, FileHandle file, AnimationParameter parameter) {
 
 		animation.setImageModule(am.get(animation.getName(), ImageModule.class));
 		
-		if(p!=null&&p.autoStart)
+		if(parameter!=null&&parameter.buildOutlines)
 			animation.createOutlines();
 		
 		return animation;

@@ -29,7 +29,7 @@ public class Dialog
   public static final int DIALOG_PROGRESSBAR = 3;
   private int type;
   private String title;
-  private String textView;
+  private String message;
   private String ok;
   private String back;
   private AlertDialog dialog;
@@ -41,12 +41,12 @@ public class Dialog
   /**
    * The dialog is shown straight from the constructor.
    */
-  public Dialog(GameMenu menu, int type, String title, String textView, String ok, String back)
+  public Dialog(GameMenu menu, int type, String title, String message, String ok, String back)
   {
     this.menu = menu;
     this.type = type;
     this.title = title;
-    this.textView = textView;
+    this.message = message;
     this.ok = ok;
     this.back = back;
     showDialog();
@@ -74,12 +74,12 @@ public class Dialog
     LayoutInflater inflater = (LayoutInflater)app.getSystemService("layout_inflater");
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       view = inflater.inflate(R.layout.back, null);
       break;
-    case 3:
+    case DIALOG_PROGRESSBAR:
       view = inflater.inflate(R.layout.progress, null);
     }
     return view;
@@ -89,12 +89,12 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       initAlertInfo(view, typeface);
       break;
-    case 3:
+    case DIALOG_PROGRESSBAR:
       initProgressBar(view, typeface);
     }
   }
@@ -103,13 +103,13 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 0:
-    case 1:
-    case 2:
+    case DIALOG_MAP:
+    case DIALOG_MENU:
+    case DIALOG_EXIT:
       createAlertDialog(app, view);
       break;
-    case 3:
-      createProgtressBar(app, view);
+    case DIALOG_PROGRESSBAR:
+      createProgressBar(app, view);
     }
   }
 
@@ -143,7 +143,7 @@ public class Dialog
     });
   }
 
-  private void createProgtressBar(final AndroidApplication app, final View view)
+  private void createProgressBar(final AndroidApplication app, final View view)
   {
     app.getHandler().post(new Runnable()
     {
@@ -167,7 +167,7 @@ public class Dialog
     titleView.setText(this.title);
     TextView messageView = (TextView)view.findViewById(R.id.textView);
     messageView.setTypeface(typeface);
-    messageView.setText(this.textView);
+    messageView.setText(this.message);
     this.okButton = ((Button)view.findViewById(R.id.ok));
     this.okButton.setTypeface(typeface);
     this.okButton.setText(this.ok);
@@ -180,7 +180,7 @@ public class Dialog
   {
     TextView messageView = (TextView)view.findViewById(R.id.message);
     messageView.setTypeface(typeface);
-    messageView.setText(this.textView);
+    messageView.setText(this.message);
   }
 
   /**
@@ -190,7 +190,7 @@ public class Dialog
   {
     switch (this.type)
     {
-    case 2:
+    case DIALOG_EXIT:
       SoundManager.getInstance().stop();
       Gdx.app.exit();
       break;
