@@ -13,6 +13,7 @@ import cn.zaldelor.view.IView;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -325,8 +326,7 @@ public class GameFolders extends AbstractView implements IView
 	@Override
 	public boolean keyDown(int keycode)
 	{
-		// 4 is the Android back key
-		if (keycode == 4)
+		if (keycode == Keys.BACK)
 		{
 			GameMenu menu = new GameMenu();
 			menu.init(0);

@@ -12,6 +12,7 @@ import cn.zaldelor.view.AbstractView;
 import cn.zaldelor.view.IView;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -404,8 +405,7 @@ public class GameHelpAbout extends AbstractView implements IView
 	@Override
 	public boolean keyDown(int keycode)
 	{
-		// 4 is the Android back key
-		if (keycode == 4)
+		if (keycode == Keys.BACK)
 		{
 			close();
 		}
