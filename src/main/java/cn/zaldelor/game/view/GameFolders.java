@@ -54,7 +54,7 @@ public class GameFolders extends AbstractView implements IView
 		cam.update();
 
 		batcher = new SpriteBatch();
-		Texture texture = (Texture) Game.getResManager().loadSync(
+		Texture texture = Game.getResManager().loadSync(
 				"data/I_BackGround.png", Texture.class);
 		background = new TextureRegion(texture, 0, 0, Game.WIDTH, Game.HEIGHT);
 

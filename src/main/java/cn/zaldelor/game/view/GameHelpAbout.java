@@ -82,18 +82,18 @@ public class GameHelpAbout extends AbstractView implements IView
 		switch (dataType)
 		{
 			case TYPE_TEXT:
-				final String text = (String) BaseLib.rawTostring(ltData
+				final String text = BaseLib.rawTostring(ltData
 						.rawget("text"));
 				final String fnt = "data/"
 						+ BaseLib.rawTostring(ltData.rawget("font"));
-				font = (BitmapFont) Game.getResManager()
+				font = Game.getResManager()
 						.loadSync(fnt, BitmapFont.class);
 				// The text is split into screen-sized pages, and index selects one of them.
 				strings = getStrings(font, text, Game.WIDTH - 50f
 						* Game.SCALE_W, Game.HEIGHT - 220f * Game.SCALE_H);
 				break;
 			case TYPE_ANIMATION:
-				aniFileName = (String) BaseLib.rawTostring(
+				aniFileName = BaseLib.rawTostring(
 						ltData.rawget("animation")
 						);
 				// Loaded asynchronously, so ani stays null until update() finds it loaded.

@@ -172,7 +172,7 @@ public class GameTitle extends AbstractView implements IView {
 	            Object obj = lt.rawget(i);
 	            if (obj instanceof String) {
 	            	if (((String) obj).endsWith("png")) {
-	            		Texture texture = Game.getResManager().loadSync("data/" + (String) obj, Texture.class);
+	            		Texture texture = Game.getResManager().loadSync("data/" + obj, Texture.class);
 	            		logos.add(texture);
 	            	}
 	            } else if (obj instanceof LuaTable) {
@@ -193,7 +193,7 @@ public class GameTitle extends AbstractView implements IView {
 	            			if (sLogos == null) sLogos = new FastList<Object>();
 	            			if (obj1 instanceof String) {
 			            		if (((String) obj1).endsWith("png")) {
-			            			Texture texture = Game.getResManager().loadSync("data/" + (String) obj1, Texture.class);
+			            			Texture texture = Game.getResManager().loadSync("data/" + obj1, Texture.class);
 			            			sLogos.add(texture);
 	                            }
 	            			} else if (obj1 instanceof LuaTable) {
@@ -268,7 +268,7 @@ public class GameTitle extends AbstractView implements IView {
 		
 		// The Integer cast runs before the win check, so every event 0 must carry a non-null
 		// Integer value.
-		if (evt == 0 && ((int) (Integer) value) == 0 && win == gameLoad) {
+		if (evt == 0 && ((Integer) value) == 0 && win == gameLoad) {
 			if (ltTitles == null) {
 				close();
 				GameMenu menu = new GameMenu();
