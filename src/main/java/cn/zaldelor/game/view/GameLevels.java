@@ -259,8 +259,8 @@ public class GameLevels extends AbstractView implements IView {
 				Polygon rect = systemAni.getCollisionPolygon(1, Game.WIDTH-50*Game.SCALE_W, 40*Game.SCALE_H, 1, 1, 0, false, false);
 				if (rect != null && rect.contains(t.x, t.y)) {
 					SoundManager.getInstance().play("click.ogg");
-					IView gameFolders = new GameFolders();
-					((GameFolders)gameFolders).init(cc.getFolder());
+					GameFolders gameFolders = new GameFolders();
+					gameFolders.init(cc.getFolder());
 					CloudCuttingGame.getInstance().add(gameFolders);
 					close();
 				}
@@ -301,8 +301,8 @@ public class GameLevels extends AbstractView implements IView {
 	public boolean keyDown(int keycode) {
 		if (keycode == Keys.BACK) {
 			CloudCuttingGame cc = CloudCuttingGame.getInstance();
-			IView gameFolders = new GameFolders();
-			((GameFolders)gameFolders).init(cc.getFolder());
+			GameFolders gameFolders = new GameFolders();
+			gameFolders.init(cc.getFolder());
 			CloudCuttingGame.getInstance().add(gameFolders);
 			close();
 		}

@@ -267,8 +267,8 @@ public class GameMenu extends AbstractView implements IView {
 					switch(action) {
 					case 0:
 						close();
-						IView view = new GameFolders();
-						((GameFolders)view).init(game.getFolder());
+						GameFolders view = new GameFolders();
+						view.init(game.getFolder());
 						game.add(view);
 						break;
 					case 2:

@@ -267,8 +267,8 @@ public class GameResult extends AbstractView implements IView {
 		case 3:
 			// 主菜单
 			game.getScene().clear();
-			IView view = new GameFolders();
-			((GameFolders) view).init(game.getFolder());
+			GameFolders view = new GameFolders();
+			view.init(game.getFolder());
 			game.add(view);
 			close();
 			break;
