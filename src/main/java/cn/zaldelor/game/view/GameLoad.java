@@ -113,11 +113,9 @@ public class GameLoad extends AbstractView implements IView {
 		}
 		// Three light effects and one explosion effect are registered before the game is loaded.
 		for (int i = 0; i < 3; i++) {
-			Effect light = new LightEffect("E_Light.xani", 0);
-			Effect.add(light);
+			Effect.add(new LightEffect("E_Light.xani", 0));
 		}
-		Effect explo = new LightEffect("E_Explosion.xani", 2);
-		Effect.add(explo);
+		Effect.add(new LightEffect("E_Explosion.xani", 2));
 		CloudCuttingGame cc = CloudCuttingGame.getInstance();
 		cc.loadGame();
 	}

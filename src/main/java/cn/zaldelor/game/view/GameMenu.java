@@ -350,8 +350,7 @@ public class GameMenu extends AbstractView implements IView {
 						game.exit();
 						break;
 					case 11:
-						IView oi = new GameOptions();
-						game.add(oi);
+						game.add(new GameOptions());
 						break;
 					}				
 				}
