@@ -289,14 +289,14 @@ public class GameMenu extends AbstractView implements IView {
 						}
 						break;
 					case 4:
-						GameHelpAbout win = new GameHelpAbout();
-						win.init(0);
-						add(win);
+						GameHelpAbout help = new GameHelpAbout();
+						help.init(0);
+						add(help);
 						break;
 					case 5:
-						GameHelpAbout win1 = new GameHelpAbout();
-						win1.init(1);
-						add(win1);
+						GameHelpAbout about = new GameHelpAbout();
+						about.init(1);
+						add(about);
 						break;
 					case 6:
 						close();
