@@ -267,11 +267,11 @@ public class GameHelpAbout extends AbstractView implements IView
 				resManager.isLoaded(
 						"I_System.xani"))
 		{
-			Animation ani = resManager.get(
+			Animation systemAni = resManager.get(
 					"I_System.xani",
 					Animation.class
 					);
-			float w = ani.getCollisionBox(39)[2];
+			float w = systemAni.getCollisionBox(39)[2];
 			// Same layout as the folder dots: dots spaced 1.5 widths apart, row centred on screen.
 			float left = (Game.WIDTH - pages *
 					w - w / 2 *
@@ -281,7 +281,7 @@ public class GameHelpAbout extends AbstractView implements IView
 			{
 				if (i == index)
 				{
-					ani.draw(38, batcher,
+					systemAni.draw(38, batcher,
 							left +
 									i * (w * 3f /
 											2f),
@@ -290,7 +290,7 @@ public class GameHelpAbout extends AbstractView implements IView
 							false);
 				} else
 				{
-					ani.draw(39, batcher,
+					systemAni.draw(39, batcher,
 							left +
 									i * (w * 3f /
 											2f),
