@@ -35,8 +35,8 @@ public class GameLoad extends AbstractView implements IView {
 		setFullScreen(false);
 		// the Lua function "gameLoad" returns the list of resource files to load
 		CloudCuttingGame cc = CloudCuttingGame.getInstance();
-		LuaClosure value = (LuaClosure) cc.getLuaState().getEnvironment().rawget("gameLoad");
-		ltLoads = (LuaTable) cc.getLuaState().call(value, this, null, null);
+		LuaClosure luaExecutor = (LuaClosure) cc.getLuaState().getEnvironment().rawget("gameLoad");
+		ltLoads = (LuaTable) cc.getLuaState().call(luaExecutor, this, null, null);
 	}
 
 	@Override
@@ -94,20 +94,20 @@ public class GameLoad extends AbstractView implements IView {
 		if (ltLoads != null && ltLoads.len() > 0) {
 			// Lua tables are 1-based, so the loop runs from 1 to len inclusive.
 			for (int i = 1; i <= ltLoads.len(); i ++) {
-				String type = BaseLib.rawTostring(ltLoads.rawget(i));
+				String file = BaseLib.rawTostring(ltLoads.rawget(i));
 				// Must be tested before "xani", since "bxani" also ends with "xani". Binary
 				// animations are loaded under the .xani name, with the flag set.
-				if (type.endsWith("bxani")) {
-					type = type.replaceAll(".bxani", ".xani");
-					rMgr.load(type, Animation.class, new AnimationLoader.AnimationParameter(true));
-				} else if (type.endsWith("xani")) {
-					rMgr.load(type, Animation.class);
-				} else if (type.endsWith("xmod")) {
-					rMgr.load(type, ImageModule.class);
-				} else if (type.endsWith("xmap")) {
-					rMgr.load(type, Map.class);
-				} else if (type.endsWith("png")) {
-					rMgr.load("data/"+type, Texture.class);
+				if (file.endsWith("bxani")) {
+					file = file.replaceAll(".bxani", ".xani");
+					rMgr.load(file, Animation.class, new AnimationLoader.AnimationParameter(true));
+				} else if (file.endsWith("xani")) {
+					rMgr.load(file, Animation.class);
+				} else if (file.endsWith("xmod")) {
+					rMgr.load(file, ImageModule.class);
+				} else if (file.endsWith("xmap")) {
+					rMgr.load(file, Map.class);
+				} else if (file.endsWith("png")) {
+					rMgr.load("data/"+file, Texture.class);
 				}
 			}	
 		}
