@@ -198,9 +198,9 @@ public class GameTitle extends AbstractView implements IView {
 	                            }
 	            			} else if (obj1 instanceof LuaTable) {
 	            				// Inside a group, an animation is written as {file, action}.
-	            				Object tmp = ((LuaTable) obj1).rawget(1);
-			            		if (tmp instanceof String && ((String) tmp).endsWith("xani")) {
-			            			Animation ani = Game.getResManager().loadSync((String) tmp, Animation.class);
+	            				Object file = ((LuaTable) obj1).rawget(1);
+			            		if (file instanceof String && ((String) file).endsWith("xani")) {
+			            			Animation ani = Game.getResManager().loadSync((String) file, Animation.class);
 		                            int act = (int) BaseLib.rawTonumber(((LuaTable) obj1).rawget(2)).longValue();
 		                            AnimationInfo info = new AnimationInfo(ani, act);
 		                            sLogos.add(info);
@@ -218,25 +218,25 @@ public class GameTitle extends AbstractView implements IView {
      * Returns true for size 0.
      */
     private boolean isFinished(int size) {
-        boolean z = true;
+        boolean finished = true;
         for (int i = 0; i < size; i++) {
             if ((finishTag & (1 << i)) == 0) {
-                z = false;
+                finished = false;
                 break;
             }
         }
-        return z;
+        return finished;
     }
 
     /**
      * Unloads the logo resources before loading the title entries into the same list.
      */
     private void loadTitle() {
-        clearVector();
+        clearLogos();
         addLogo(ltTitles);
     }
 
-    private void clearVector() {
+    private void clearLogos() {
     	ResManager resManager = Game.getResManager();
         for (Object obj : logos) {
         	if (obj instanceof FastList) {
@@ -256,7 +256,7 @@ public class GameTitle extends AbstractView implements IView {
      * logos is null afterwards, so update and render must not run again.
      */
     public void destroy() {
-        clearVector();
+        clearLogos();
         logos = null;
         removeAll();
         batcher.dispose();
