@@ -32,9 +32,9 @@ import javolution.util.FastMap;
  */
 
 public class GameResult extends AbstractView implements IView {
-	private Texture background;
+	private Texture shade;
 	private Animation systemAni;
-	private FastMap<Integer, Vector3> tools;
+	private FastMap<Integer, Vector3> buttons;
 	private OrthographicCamera cam;
 	private SpriteBatch batcher;
 
@@ -57,16 +57,16 @@ public class GameResult extends AbstractView implements IView {
 		this.result = succeed;
 		ResManager resManager = Game.getResManager();
 		// 单色图片
-		background = resManager.loadSync("data/D_Shade.png", Texture.class);
+		shade = resManager.loadSync("data/D_Shade.png", Texture.class);
 		// 道具
 		systemAni = resManager.loadSync("I_System.xani", Animation.class);
 		systemAni.initAllAction();
-		tools = new FastMap<Integer, Vector3>();
+		buttons = new FastMap<Integer, Vector3>();
 		// The key is the choice (1 retry, 2 next, 3 main menu). x and y give the button position,
 		// and z is the animation action drawn for it.
-		tools.put(3, new Vector3(cam.position.x - Game.SCALE_W * 130, cam.position.y - Game.SCALE_H * 140, 3));
-		tools.put(1, new Vector3(cam.position.x, cam.position.y - Game.SCALE_H * 140, 9));
-		tools.put(2, new Vector3(cam.position.x + Game.SCALE_W * 130, cam.position.y - Game.SCALE_H * 140, 7));
+		buttons.put(3, new Vector3(cam.position.x - Game.SCALE_W * 130, cam.position.y - Game.SCALE_H * 140, 3));
+		buttons.put(1, new Vector3(cam.position.x, cam.position.y - Game.SCALE_H * 140, 9));
+		buttons.put(2, new Vector3(cam.position.x + Game.SCALE_W * 130, cam.position.y - Game.SCALE_H * 140, 7));
 
 		chosed = -1;
 		SoundManager sm = SoundManager.getInstance();
@@ -122,7 +122,7 @@ public class GameResult extends AbstractView implements IView {
 		batcher.setColor(0, 0, 0, 0.5f);
 		// The 8x8 source region is stretched over the screen, and the tint gives a half-black
 		// mask.
-		batcher.draw(background, 0, 0, Game.WIDTH, Game.HEIGHT, 0, 0, 8, 8, false, false);
+		batcher.draw(shade, 0, 0, Game.WIDTH, Game.HEIGHT, 0, 0, 8, 8, false, false);
 		batcher.setColor(color);
 
 		if (alpha > 0) {
@@ -157,8 +157,8 @@ public class GameResult extends AbstractView implements IView {
 
 		Tools.drawNum(0, time, batcher, cam.position.x - 21 * Game.SCALE_W, cam.position.y - 0 * Game.SCALE_H, 0, true);
 		Tools.drawNum(0, shorttestTime, batcher, cam.position.x - 21 * Game.SCALE_W, cam.position.y - 50 * Game.SCALE_H, 0, true);
-		for (Integer id : tools.keySet()) {
-			Vector3 value = tools.get(id);
+		for (Integer id : buttons.keySet()) {
+			Vector3 value = buttons.get(id);
 			if (id == 2 && !result)
 				batcher.setColor(0.5f, 0.5f, 0.5f, 0.7f);
 			systemAni.draw((int) value.z, batcher, value.x, value.y, chosed == id ? 1.2f : 1, chosed == id ? 1.2f : 1, 0, false, false);
@@ -179,8 +179,8 @@ public class GameResult extends AbstractView implements IView {
 		if (alpha == 0) {
 			Vector3 vec = new Vector3(x, y, 0);
 			cam.unproject(vec);
-			for (Integer id : tools.keySet()) {
-				Vector3 value = tools.get(id);
+			for (Integer id : buttons.keySet()) {
+				Vector3 value = buttons.get(id);
 				Polygon polygon = systemAni.getCollisionPolygon((int) value.z, value.x, value.y, 1, 1, 0, false, false);
 				// "Next" is greyed out and cannot be chosen after a failure.
 				if (!result && id == 2)
@@ -199,8 +199,8 @@ public class GameResult extends AbstractView implements IView {
 		if (alpha == 0) {
 			Vector3 vec = new Vector3(x, y, 0);
 			cam.unproject(vec);
-			for (Integer id : tools.keySet()) {
-				Vector3 value = tools.get(id);
+			for (Integer id : buttons.keySet()) {
+				Vector3 value = buttons.get(id);
 				Polygon polygon = systemAni.getCollisionPolygon((int) value.z, value.x, value.y, 1, 1, 0, false, false);
 				if (!result && id == 2)
 					continue;
