@@ -188,8 +188,8 @@ public class GameLevels extends AbstractView implements IView {
 					return false;
 				}
 			}
-			Polygon rect = systemAni.getCollisionPolygon(1, Game.WIDTH-50*Game.SCALE_W, 40*Game.SCALE_H, 1, 1, 0, false, false);
-			if (rect != null && rect.contains(touchdown.x, touchdown.y)) {
+			Polygon polygon = systemAni.getCollisionPolygon(1, Game.WIDTH-50*Game.SCALE_W, 40*Game.SCALE_H, 1, 1, 0, false, false);
+			if (polygon != null && polygon.contains(touchdown.x, touchdown.y)) {
 				backScale = 1.2f;
 			}
 			return false;
@@ -256,8 +256,8 @@ public class GameLevels extends AbstractView implements IView {
 						return false;
 					}
 				}
-				Polygon rect = systemAni.getCollisionPolygon(1, Game.WIDTH-50*Game.SCALE_W, 40*Game.SCALE_H, 1, 1, 0, false, false);
-				if (rect != null && rect.contains(t.x, t.y)) {
+				Polygon polygon = systemAni.getCollisionPolygon(1, Game.WIDTH-50*Game.SCALE_W, 40*Game.SCALE_H, 1, 1, 0, false, false);
+				if (polygon != null && polygon.contains(t.x, t.y)) {
 					SoundManager.getInstance().play("click.ogg");
 					GameFolders gameFolders = new GameFolders();
 					gameFolders.init(cc.getFolder());
