@@ -32,7 +32,7 @@ public class GeneralView extends AbstractView implements IView {
 	private float y;
 	private int id;
 	
-	private Object win;
+	private Object element;
 	private Texture shade;
 	private int alignment;
 	private BitmapFont font;
@@ -63,10 +63,10 @@ public class GeneralView extends AbstractView implements IView {
                     id = BaseLib.rawTonumber(data.rawget("id")).intValue();
                 }
 				if (file.endsWith(".xani")) {
-                    win = Game.getResManager().loadSync(file, Animation.class);
-                    ((Animation) win).initAction(id, 0);
+                    element = Game.getResManager().loadSync(file, Animation.class);
+                    ((Animation) element).initAction(id, 0);
                 } else if (file.endsWith(".xmod")) {
-                	win = Game.getResManager().loadSync(file, ImageModule.class);
+                	element = Game.getResManager().loadSync(file, ImageModule.class);
                 } else if (file.endsWith(".png")) {
                     // Width and height default to the full screen. Only pictures and color
                     // rectangles read "w" and "h", scaled like x and y.
@@ -76,7 +76,7 @@ public class GeneralView extends AbstractView implements IView {
                     if (data.rawget("h") != null) {
                         h = (int) (BaseLib.rawTonumber(data.rawget("h")).intValue() * Game.SCALE_H);
                     }
-                    win = Game.getResManager().loadSync("data/" + file, Texture.class);
+                    element = Game.getResManager().loadSync("data/" + file, Texture.class);
                 }
             } else {
             	LuaTable lt = (LuaTable) data.rawget("color");
@@ -91,7 +91,7 @@ public class GeneralView extends AbstractView implements IView {
                     
             		// The RGBA values come from elements 1 to 4 of "color". The shade texture is
             		// drawn tinted with them.
-            		win = new Color(
+            		element = new Color(
             				BaseLib.rawTonumber(lt.rawget(1)).floatValue(),
                     		BaseLib.rawTonumber(lt.rawget(2)).floatValue(),
                     		BaseLib.rawTonumber(lt.rawget(3)).floatValue(),
@@ -99,8 +99,8 @@ public class GeneralView extends AbstractView implements IView {
             				);
             		shade = Game.getResManager().loadSync("data/D_Shade.png", Texture.class);
             	} else {
-            		win = BaseLib.rawTostring(data.rawget("text"));
-            		if (win != null) {
+            		element = BaseLib.rawTostring(data.rawget("text"));
+            		if (element != null) {
             			alignment = Align.left;
                         String fnt = "data/" + BaseLib.rawTostring(data.rawget("font"));
                         font = Game.getResManager().loadSync(fnt, BitmapFont.class);
@@ -125,8 +125,8 @@ public class GeneralView extends AbstractView implements IView {
 	public void update(float deltaTime) {
 		cam.update();
 		
-		if (win instanceof Animation) {
-            ((Animation) win).update(deltaTime);
+		if (element instanceof Animation) {
+            ((Animation) element).update(deltaTime);
         }
 	}
 
@@ -135,21 +135,21 @@ public class GeneralView extends AbstractView implements IView {
 		batcher.setProjectionMatrix(cam.combined);
         batcher.begin();
         
-        if (win instanceof TextureRegion) {
-        	batcher.draw((TextureRegion) win, x, y - h);
-        } else if (win instanceof Texture) {
-            batcher.draw((Texture) win, x, y - h, 0, 0, w, h);
-        } else if (win instanceof Animation) {
-            ((Animation) win).draw(id, batcher, x, y, false);
-        } else if (win instanceof ImageModule) {
-        	ImageModule im = (ImageModule) win;
+        if (element instanceof TextureRegion) {
+        	batcher.draw((TextureRegion) element, x, y - h);
+        } else if (element instanceof Texture) {
+            batcher.draw((Texture) element, x, y - h, 0, 0, w, h);
+        } else if (element instanceof Animation) {
+            ((Animation) element).draw(id, batcher, x, y, false);
+        } else if (element instanceof ImageModule) {
+        	ImageModule im = (ImageModule) element;
         	im.draw(batcher, id, x, y - im.getHeight(id), 0f, false, false);
-        } else if (win instanceof String) {
-        	font.draw(batcher, (String) win, x, y, 0f, alignment, false);
-        } else if (win instanceof Color) {
+        } else if (element instanceof String) {
+        	font.draw(batcher, (String) element, x, y, 0f, alignment, false);
+        } else if (element instanceof Color) {
         	// Restores the batch color so that later draws are not tinted.
         	Color color = batcher.getColor().cpy();
-        	batcher.setColor((Color) win);
+        	batcher.setColor((Color) element);
         	batcher.draw(shade, x, y - h, 0, 0, w, h);
         	batcher.setColor(color);
         }
@@ -165,7 +165,7 @@ public class GeneralView extends AbstractView implements IView {
 		}
 		
 		ResManager resManager = Game.getResManager();
-        resManager.unload(win);
+        resManager.unload(element);
         resManager.unload(shade);
         resManager.unload(font);
 	}
