@@ -170,8 +170,8 @@ public class GameMenu extends AbstractView implements IView {
 
 			String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 			if(!text.equals("") && font != null) {
-				GlyphLayout tb = new GlyphLayout(font, text);
-				font.draw(batcher, text, x - tb.width / 2, y);
+				GlyphLayout layout = new GlyphLayout(font, text);
+				font.draw(batcher, text, x - layout.width / 2, y);
 			}
 		}
 		
@@ -215,8 +215,8 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					GlyphLayout tb = new GlyphLayout(font, text);
-					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
+					GlyphLayout layout = new GlyphLayout(font, text);
+					rect = new Rectangle(drawX - layout.width / 2, drawY, layout.width, font.getLineHeight());
 				}
 			}
 			if(polygon != null && polygon.contains(vec.x, vec.y)
@@ -248,8 +248,8 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					GlyphLayout tb = new GlyphLayout(font, text);
-					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
+					GlyphLayout layout = new GlyphLayout(font, text);
+					rect = new Rectangle(drawX - layout.width / 2, drawY, layout.width, font.getLineHeight());
 				}
 			}
 			if((polygon != null && polygon.contains(vec.x, vec.y))
