@@ -12,6 +12,7 @@ import cn.zaldelor.view.AbstractView;
 import cn.zaldelor.view.IView;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -81,18 +82,18 @@ public class GameHelpAbout extends AbstractView implements IView
 		switch (dataType)
 		{
 			case TYPE_TEXT:
-				final String text = (String) BaseLib.rawTostring(ltData
+				final String text = BaseLib.rawTostring(ltData
 						.rawget("text"));
 				final String fnt = "data/"
 						+ BaseLib.rawTostring(ltData.rawget("font"));
-				font = (BitmapFont) Game.getResManager()
+				font = Game.getResManager()
 						.loadSync(fnt, BitmapFont.class);
 				// The text is split into screen-sized pages, and index selects one of them.
 				strings = getStrings(font, text, Game.WIDTH - 50f
 						* Game.SCALE_W, Game.HEIGHT - 220f * Game.SCALE_H);
 				break;
 			case TYPE_ANIMATION:
-				aniFileName = (String) BaseLib.rawTostring(
+				aniFileName = BaseLib.rawTostring(
 						ltData.rawget("animation")
 						);
 				// Loaded asynchronously, so ani stays null until update() finds it loaded.
@@ -266,11 +267,11 @@ public class GameHelpAbout extends AbstractView implements IView
 				resManager.isLoaded(
 						"I_System.xani"))
 		{
-			Animation ani = resManager.get(
+			Animation systemAni = resManager.get(
 					"I_System.xani",
 					Animation.class
 					);
-			float w = ani.getCollisionBox(39)[2];
+			float w = systemAni.getCollisionBox(39)[2];
 			// Same layout as the folder dots: dots spaced 1.5 widths apart, row centred on screen.
 			float left = (Game.WIDTH - pages *
 					w - w / 2 *
@@ -280,7 +281,7 @@ public class GameHelpAbout extends AbstractView implements IView
 			{
 				if (i == index)
 				{
-					ani.draw(38, batcher,
+					systemAni.draw(38, batcher,
 							left +
 									i * (w * 3f /
 											2f),
@@ -289,7 +290,7 @@ public class GameHelpAbout extends AbstractView implements IView
 							false);
 				} else
 				{
-					ani.draw(39, batcher,
+					systemAni.draw(39, batcher,
 							left +
 									i * (w * 3f /
 											2f),
@@ -404,8 +405,7 @@ public class GameHelpAbout extends AbstractView implements IView
 	@Override
 	public boolean keyDown(int keycode)
 	{
-		// 4 is the Android back key
-		if (keycode == 4)
+		if (keycode == Keys.BACK)
 		{
 			close();
 		}

@@ -170,8 +170,8 @@ public class GameMenu extends AbstractView implements IView {
 
 			String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 			if(!text.equals("") && font != null) {
-				GlyphLayout tb = new GlyphLayout(font, text);
-				font.draw(batcher, text, x - tb.width / 2, y);
+				GlyphLayout layout = new GlyphLayout(font, text);
+				font.draw(batcher, text, x - layout.width / 2, y);
 			}
 		}
 		
@@ -215,8 +215,8 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					GlyphLayout tb = new GlyphLayout(font, text);
-					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
+					GlyphLayout layout = new GlyphLayout(font, text);
+					rect = new Rectangle(drawX - layout.width / 2, drawY, layout.width, font.getLineHeight());
 				}
 			}
 			if(polygon != null && polygon.contains(vec.x, vec.y)
@@ -248,8 +248,8 @@ public class GameMenu extends AbstractView implements IView {
 			else {
 				String text = BaseLib.rawTostring(lt.rawget("item")).trim();
 				if(!text.equals("") && font != null) {
-					GlyphLayout tb = new GlyphLayout(font, text);
-					rect = new Rectangle(drawX - tb.width / 2, drawY, tb.width, font.getLineHeight());
+					GlyphLayout layout = new GlyphLayout(font, text);
+					rect = new Rectangle(drawX - layout.width / 2, drawY, layout.width, font.getLineHeight());
 				}
 			}
 			if((polygon != null && polygon.contains(vec.x, vec.y))
@@ -267,8 +267,8 @@ public class GameMenu extends AbstractView implements IView {
 					switch(action) {
 					case 0:
 						close();
-						IView view = new GameFolders();
-						((GameFolders)view).init(game.getFolder());
+						GameFolders view = new GameFolders();
+						view.init(game.getFolder());
 						game.add(view);
 						break;
 					case 2:
@@ -289,14 +289,14 @@ public class GameMenu extends AbstractView implements IView {
 						}
 						break;
 					case 4:
-						GameHelpAbout win = new GameHelpAbout();
-						win.init(0);
-						add(win);
+						GameHelpAbout help = new GameHelpAbout();
+						help.init(0);
+						add(help);
 						break;
 					case 5:
-						GameHelpAbout win1 = new GameHelpAbout();
-						win1.init(1);
-						add(win1);
+						GameHelpAbout about = new GameHelpAbout();
+						about.init(1);
+						add(about);
 						break;
 					case 6:
 						close();
@@ -350,8 +350,7 @@ public class GameMenu extends AbstractView implements IView {
 						game.exit();
 						break;
 					case 11:
-						IView oi = new GameOptions();
-						game.add(oi);
+						game.add(new GameOptions());
 						break;
 					}				
 				}
