@@ -301,9 +301,9 @@ public class Box2dManager {
 		return box2dSprite;
 	}
 
-	public Box2dSprite createBox2dSprite(String spriteName, int scaleX, float scaleFactor, BodyType bodyType, Shape.Type shapeType,
+	public Box2dSprite createBox2dSprite(String spriteName, int action, float scaleFactor, BodyType bodyType, Shape.Type shapeType,
 			float x, float y, float angle, FixtureDef fixtureDef) {
-		Box2dSprite box2dSprite = new Box2dSprite(this, spriteName, scaleX, scaleFactor);
+		Box2dSprite box2dSprite = new Box2dSprite(this, spriteName, action, scaleFactor);
 		Array<Array<Vector2>> polygons = convexPartition(box2dSprite.getOutline());
 		if (classifyPolygons(polygons) == -1) {
 			return null;
