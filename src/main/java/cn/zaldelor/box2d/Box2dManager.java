@@ -528,8 +528,8 @@ public class Box2dManager {
 				}
 			}
 
-			Vector2 offset = new Vector2();
-			Vector2 offset2 = new Vector2();
+			Vector2 cutStart = new Vector2();
+			Vector2 cutEnd = new Vector2();
 
 			for (int i = 0; i < hitBodies.size; i++) {
 				Body body = hitBodies.get(i);
@@ -581,8 +581,8 @@ public class Box2dManager {
 					// start at 1, which is why the counts were checked to match before these
 					// lookups.
 					fixture.testPoint(hitPointMap.get(j + 1).x, hitPointMap.get(j + 1).y);
-					offset.set(body.getLocalPoint(hitPoints.get(j)));
-					offset2.set(body.getLocalPoint(hitPointMap.get(j + 1)));
+					cutStart.set(body.getLocalPoint(hitPoints.get(j)));
+					cutEnd.set(body.getLocalPoint(hitPointMap.get(j + 1)));
 
 					PolygonShape subShape = (PolygonShape) fixture.getShape();
 					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
@@ -594,7 +594,7 @@ public class Box2dManager {
 					}
 					Array<Vector2> s1 = new Array<Vector2>();
 					Array<Vector2> s2 = new Array<Vector2>();
-					BoxCutter.SplitShape(matrix2, offset, offset2, 0, s1, s2);
+					BoxCutter.SplitShape(matrix2, cutStart, cutEnd, 0, s1, s2);
 					for (int m = 1; m <= 2; m++) {
 						Array<Vector2> cc = null;
 						if (m == 1) {
