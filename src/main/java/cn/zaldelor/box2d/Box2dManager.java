@@ -540,16 +540,16 @@ public class Box2dManager {
 				Array<Fixture> subFixtures2 = new Array<Fixture>();
 
 				boolean found;
-				for (Fixture localHitFixture : body.getFixtureList()) {
+				for (Fixture bodyFixture : body.getFixtureList()) {
 					found = false;
 					for (int l = 0; l < hitFixtures.size; l++) {
-						if (hitFixtures.get(l) == localHitFixture) {
+						if (hitFixtures.get(l) == bodyFixture) {
 							found = true;
 							break;
 						}
 					}
 					if (!found) {
-						PolygonShape subShape = (PolygonShape) localHitFixture.getShape();
+						PolygonShape subShape = (PolygonShape) bodyFixture.getShape();
 						Vector2 position2 = new Vector2(0, 0);
 						for (int l = 0; l < subShape.getVertexCount(); l++) {
 							subShape.getVertex(l, position2);
@@ -559,10 +559,10 @@ public class Box2dManager {
 							// decides; a fixture lying wholly on the line joins neither side.
 							float result = (endPosition.x - startPosition.x) * (position2.y - startPosition.y) - (endPosition.y - startPosition.y) * (position2.x - startPosition.x);
 							if (result < 0) {
-								subFixtures1.add(localHitFixture);
+								subFixtures1.add(bodyFixture);
 								break;
 							} else if (result > 0) {
-								subFixtures2.add(localHitFixture);
+								subFixtures2.add(bodyFixture);
 								break;
 							}
 						}
