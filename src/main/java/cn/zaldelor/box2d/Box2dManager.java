@@ -337,21 +337,21 @@ public class Box2dManager {
 			Mesh mesh = new Mesh(true, outline.size, outline.size, new VertexAttribute(0, 3,
 					"a_position"), new VertexAttribute(3, 2, "a_texCoord0"));
 			// Five floats per vertex: x, y, z, u, v. Positions are centred texture pixels.
-			float[] vv = new float[vertices.size * 5];
-			short[] jj = new short[vertices.size];
+			float[] meshVertices = new float[vertices.size * 5];
+			short[] indices = new short[vertices.size];
 			for (int i = 0; i < vertices.size; i++) {
 				Vector2 vector2 = vertices.get(i);
-				vv[i * 5] = vector2.x / scaleFactor;
-				vv[i * 5 + 1] = vector2.y / scaleFactor;
-				vv[i * 5 + 2] = 0;
+				meshVertices[i * 5] = vector2.x / scaleFactor;
+				meshVertices[i * 5 + 1] = vector2.y / scaleFactor;
+				meshVertices[i * 5 + 2] = 0;
 				// Undoes the centring and y flip. (-40,25) on a 100x60 texture gives u 0.1, v
 				// 5/60.
-				vv[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2f) / texture.getWidth();
-				vv[i * 5 + 4] = ((texture.getHeight() / 2f - vector2.y / scaleFactor)) / texture.getHeight();
-				jj[i] = (short) i;
+				meshVertices[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2f) / texture.getWidth();
+				meshVertices[i * 5 + 4] = ((texture.getHeight() / 2f - vector2.y / scaleFactor)) / texture.getHeight();
+				indices[i] = (short) i;
 			}
-			mesh.setVertices(vv);
-			mesh.setIndices(jj);
+			mesh.setVertices(meshVertices);
+			mesh.setIndices(indices);
 			meshs[meshIndex] = mesh;
 		}
 		return meshs;
