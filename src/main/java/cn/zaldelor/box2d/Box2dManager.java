@@ -322,9 +322,9 @@ public class Box2dManager {
 		return box2dSprite;
 	}
 
-	public Mesh[] create_TextureMeshs(Array<Vector2> outline, Texture texture, float scaleFactor, boolean paritition) {
+	public Mesh[] create_TextureMeshs(Array<Vector2> outline, Texture texture, float scaleFactor, boolean partition) {
 		Array<Array<Vector2>> polygons = null;
-		if (paritition) {
+		if (partition) {
 			polygons = convexPartition(outline);
 		}else{
 			polygons = new Array<Array<Vector2>>();
