@@ -592,31 +592,31 @@ public class Box2dManager {
 						subShape.getVertex(l, matrix[l]);
 						matrix2.add(matrix[l]);
 					}
-					Array<Vector2> s1 = new Array<Vector2>();
-					Array<Vector2> s2 = new Array<Vector2>();
-					BoxCutter.SplitShape(matrix2, cutStart, cutEnd, 0, s1, s2);
+					Array<Vector2> first = new Array<Vector2>();
+					Array<Vector2> second = new Array<Vector2>();
+					BoxCutter.SplitShape(matrix2, cutStart, cutEnd, 0, first, second);
 					for (int m = 1; m <= 2; m++) {
-						Array<Vector2> cc = null;
+						Array<Vector2> part = null;
 						if (m == 1) {
-							cc = s1;
+							part = first;
 						} else {
-							cc = s2;
+							part = second;
 						}
 						Array<Array<Vector2>> decompose = new Array<Array<Vector2>>();
-						decompose.add(cc);
-						if (cc.size > BayazitDecomposer.MaxPolygonVertices) {
-							decompose = convexPartition(cc);
+						decompose.add(part);
+						if (part.size > BayazitDecomposer.MaxPolygonVertices) {
+							decompose = convexPartition(part);
 						}
 						for (Array<Vector2> piece : decompose) {
-							cc = piece;
-							for (int l = 0; l < cc.size; l++) {
-								Vector2 point2 = cc.get(l);
+							part = piece;
+							for (int l = 0; l < part.size; l++) {
+								Vector2 point2 = part.get(l);
 								float result = (endPosition.x - startPosition.x) * (point2.y - startPosition.y) - (endPosition.y - startPosition.y) * (point2.x - startPosition.x);
 								if (result < 0) {
-									subVertices1.add(cc);
+									subVertices1.add(part);
 									break;
 								} else if (result > 0) {
-									subVertices2.add(cc);
+									subVertices2.add(part);
 									break;
 								}
 							}
