@@ -585,16 +585,16 @@ public class Box2dManager {
 					cutEnd.set(body.getLocalPoint(hitPointMap.get(j + 1)));
 
 					PolygonShape subShape = (PolygonShape) fixture.getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);// 多边形的顶点
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);// 多边形的顶点
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
 					Array<Vector2> first = new Array<Vector2>();
 					Array<Vector2> second = new Array<Vector2>();
-					BoxCutter.SplitShape(matrix2, cutStart, cutEnd, 0, first, second);
+					BoxCutter.SplitShape(vertices, cutStart, cutEnd, 0, first, second);
 					for (int m = 1; m <= 2; m++) {
 						Array<Vector2> part = null;
 						if (m == 1) {
@@ -625,25 +625,25 @@ public class Box2dManager {
 				}
 				for (int s = 0; s < subFixtures1.size; s++) {
 					PolygonShape subShape = (PolygonShape) subFixtures1.get(s).getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
-					subVertices1.add(matrix2);
+					subVertices1.add(vertices);
 				}
 				for (int s = 0; s < subFixtures2.size; s++) {
 					PolygonShape subShape = (PolygonShape) subFixtures2.get(s).getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
-					subVertices2.add(matrix2);
+					subVertices2.add(vertices);
 				}
 				Array<Vector2> outline = null;
 				Fixture mainFixutre = null;
@@ -861,12 +861,12 @@ public class Box2dManager {
 			FastList<Box2dSprite> fastList = new FastList<Box2dSprite>();
 			for (Fixture fixture : fixtures) {
 				PolygonShape subShape = (PolygonShape) fixture.getShape();
-				Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-				Array<Vector2> verticesSet = new Array<Vector2>(matrix.length);// 多边形的顶点
-				for (int l = 0; l < matrix.length; l++) {
-					matrix[l] = new Vector2(0, 0);
-					subShape.getVertex(l, matrix[l]);
-					verticesSet.add(matrix[l]);
+				Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+				Array<Vector2> verticesSet = new Array<Vector2>(verts.length);// 多边形的顶点
+				for (int l = 0; l < verts.length; l++) {
+					verts[l] = new Vector2(0, 0);
+					subShape.getVertex(l, verts[l]);
+					verticesSet.add(verts[l]);
 				}
 				// Reverses the counter-clockwise order Box2D keeps, matching the winding
 				// createBody expects before it flips y.
