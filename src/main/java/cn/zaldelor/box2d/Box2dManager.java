@@ -774,11 +774,11 @@ public class Box2dManager {
 				Box2dSprite box2dSprite = (Box2dSprite) body.getUserData();
 				Array<Vector2> vertices2 = new Array<Vector2>();
 				FastList<Vector2> intersections = chainCuts.get(fixture);
-				ChainShape poly = (ChainShape) fixture.getShape();
-				int vertexCount = poly.getVertexCount();
+				ChainShape chain = (ChainShape) fixture.getShape();
+				int vertexCount = chain.getVertexCount();
 				for (int i = 0; i < vertexCount; i++) {
 					Vector2 vertex2 = new Vector2();
-					poly.getVertex(i, vertex2);
+					chain.getVertex(i, vertex2);
 					vertices2.add(vertex2);
 				}
 				// A cut end lying inside the loop means the line starts or ends within the chain,
