@@ -318,10 +318,10 @@ public class Animation implements Disposable {
 
 	/** 判断某个动作是否结束 */
 	public boolean isActionEnd(int actionIndex) {
-		int tmp = actionState[actionIndex];
+		int state = actionState[actionIndex];
 
-		int frame = tmp&0x3FF;
-		int duration = (tmp >> 10)&0x3F;
+		int frame = state&0x3FF;
+		int duration = (state >> 10)&0x3F;
 
 		// True on the last frame once its counter is down to 1, that is, when the next step would
 		// wrap to frame 0.
@@ -345,10 +345,10 @@ public class Animation implements Disposable {
 
 		for (int k = 0; k < actionState.length; k++)
 			if (actionState[k] != 0 && k < actionCount) {
-				int tmp = actionState[k];
+				int state = actionState[k];
 
-				int duration = (tmp >> 10) & 0x3F;
-				short frame = (short) (tmp & 0x3FF);
+				int duration = (state >> 10) & 0x3F;
+				short frame = (short) (state & 0x3FF);
 
 				// When the counter runs out, move to the next frame, wrapping after the last one,
 				// and load that frame's stored duration. A duration of 3 shows a frame for 3
@@ -361,9 +361,9 @@ public class Animation implements Disposable {
 
 					actionState[k] = (short) (frame | (this.actionDurations[k][frame] << 10));
 				} else {
-					tmp = (duration - 1) << 10;
-					tmp |= frame;
-					actionState[k] = (short) tmp;
+					state = (duration - 1) << 10;
+					state |= frame;
+					actionState[k] = (short) state;
 				}
 
 			}
