@@ -290,11 +290,11 @@ public class Animation implements Disposable {
 	public Texture getTexture(int actionIndex) {
 		// The current frame picks a frame group. Only that group's first image, with its top 3
 		// orientation bits masked off, gives the texture.
-		short frm = actionFrames[actionIndex][actionState[actionIndex] & 0x3FF];
+		short group = actionFrames[actionIndex][actionState[actionIndex] & 0x3FF];
 
-		int frmValue = frameIndices[frm][0] & 0x1FFF;
+		int img = frameIndices[group][0] & 0x1FFF;
 
-		return imageModule.getFrameTexture(frmValue);
+		return imageModule.getFrameTexture(img);
 	}
 
 	public void initAction(int index, int frameIndex) {
