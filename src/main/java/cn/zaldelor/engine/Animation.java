@@ -504,9 +504,9 @@ public class Animation implements Disposable {
 		}
 	}
 
-	public final void draw(int actionIndex, SpriteBatch batch, float x, float y, boolean b) {
-		// Unscaled, unrotated draw. b mirrors horizontally.
-		draw(actionIndex, batch, x, y, 1, 1, 0, b, false);
+	public final void draw(int actionIndex, SpriteBatch batch, float x, float y, boolean h) {
+		// Unscaled, unrotated draw. h mirrors horizontally.
+		draw(actionIndex, batch, x, y, 1, 1, 0, h, false);
 	}
 
 	/** 创建每个动作的轮廓 */
