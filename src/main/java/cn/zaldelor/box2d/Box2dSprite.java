@@ -222,21 +222,21 @@ public class Box2dSprite {
 	 */
 	@Override
 	public Box2dSprite clone() {
-		Box2dSprite backSprite = new Box2dSprite();
-		backSprite.manager = this.manager;
-		backSprite.spritesScaleFactor = this.spritesScaleFactor;
-		backSprite.outline = this.outline;
-		backSprite.meshs = this.meshs;
-		backSprite.color = new Color(this.color);
-		backSprite.path = this.path;
+		Box2dSprite copy = new Box2dSprite();
+		copy.manager = this.manager;
+		copy.spritesScaleFactor = this.spritesScaleFactor;
+		copy.outline = this.outline;
+		copy.meshs = this.meshs;
+		copy.color = new Color(this.color);
+		copy.path = this.path;
 		ResManager rm = Game.getResManager();
 		if (path.endsWith("xani")) {
-			backSprite.animation = rm.loadSync(path, Animation.class);
+			copy.animation = rm.loadSync(path, Animation.class);
 		} else {
-			backSprite.texture = rm.loadSync(path, Texture.class);
+			copy.texture = rm.loadSync(path, Texture.class);
 		}
-		backSprite.initAction(this.action);
-		return backSprite;
+		copy.initAction(this.action);
+		return copy;
 	}
 
 	/**
