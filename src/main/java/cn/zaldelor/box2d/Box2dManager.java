@@ -82,7 +82,7 @@ public class Box2dManager {
 			float angle, FixtureDef fixtureDef) {
 		float scale = sprite.getSpritesScaleFactor() / pixel2WorldRatio;
 		Vector2 size = new Vector2(scale * sprite.getTexture().getWidth(), scale * sprite.getTexture().getHeight());
-		Array<PolygonShape> concaveShapes = new Array<PolygonShape>(verticesSet.size);
+		Array<PolygonShape> convexShapes = new Array<PolygonShape>(verticesSet.size);
 		for (int i = 0; i < verticesSet.size; i++) {
 			Array<Vector2> vertices = verticesSet.get(i);
 			Vector2[] verts = new Vector2[vertices.size];
@@ -97,15 +97,15 @@ public class Box2dManager {
 			}
 			PolygonShape poly = new PolygonShape();
 			poly.set(verts);
-			concaveShapes.add(poly);
+			convexShapes.add(poly);
 		}
-		Body rigidBody = createShapesBody(bodyType, x, y, angle, concaveShapes, fixtureDef);
+		Body rigidBody = createShapesBody(bodyType, x, y, angle, convexShapes, fixtureDef);
 		// Box2D copies a shape into each fixture, so the native shapes can be freed once the body
 		// exists.
-		for (int i = 0; i < concaveShapes.size; i++) {
-			concaveShapes.get(i).dispose();
+		for (int i = 0; i < convexShapes.size; i++) {
+			convexShapes.get(i).dispose();
 		}
-		concaveShapes.clear();
+		convexShapes.clear();
 		return rigidBody;
 	}
 
@@ -155,7 +155,7 @@ public class Box2dManager {
 				.y, spriteBody.getAngle(), fixtureDef);
 	}
 
-	private Body createShapesBody(BodyType bodyType, float x, float y, float angle, Array<PolygonShape> concaveShapes, FixtureDef fixtureDef) {
+	private Body createShapesBody(BodyType bodyType, float x, float y, float angle, Array<PolygonShape> convexShapes, FixtureDef fixtureDef) {
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = bodyType;
 		bodyDef.position.x = x;
@@ -168,10 +168,10 @@ public class Box2dManager {
 		bodyDef.active = true;
 		bodyDef.bullet = false;
 		Body rigidBody = world.createBody(bodyDef);
-		for (int i = 0; i < concaveShapes.size; i++) {
+		for (int i = 0; i < convexShapes.size; i++) {
 			// One shared fixtureDef is reused; afterwards its shape still refers to the last
 			// shape.
-			fixtureDef.shape = concaveShapes.get(i);
+			fixtureDef.shape = convexShapes.get(i);
 			rigidBody.createFixture(fixtureDef);
 		}
 		return rigidBody;
