@@ -82,7 +82,7 @@ public class Box2dManager {
 			float angle, FixtureDef fixtureDef) {
 		float scale = sprite.getSpritesScaleFactor() / pixel2WorldRatio;
 		Vector2 size = new Vector2(scale * sprite.getTexture().getWidth(), scale * sprite.getTexture().getHeight());
-		Array<PolygonShape> concaveShapes = new Array<PolygonShape>(verticesSet.size);
+		Array<PolygonShape> convexShapes = new Array<PolygonShape>(verticesSet.size);
 		for (int i = 0; i < verticesSet.size; i++) {
 			Array<Vector2> vertices = verticesSet.get(i);
 			Vector2[] verts = new Vector2[vertices.size];
@@ -97,15 +97,15 @@ public class Box2dManager {
 			}
 			PolygonShape poly = new PolygonShape();
 			poly.set(verts);
-			concaveShapes.add(poly);
+			convexShapes.add(poly);
 		}
-		Body rigidBody = createShapesBody(bodyType, x, y, angle, concaveShapes, fixtureDef);
+		Body rigidBody = createShapesBody(bodyType, x, y, angle, convexShapes, fixtureDef);
 		// Box2D copies a shape into each fixture, so the native shapes can be freed once the body
 		// exists.
-		for (int i = 0; i < concaveShapes.size; i++) {
-			concaveShapes.get(i).dispose();
+		for (int i = 0; i < convexShapes.size; i++) {
+			convexShapes.get(i).dispose();
 		}
-		concaveShapes.clear();
+		convexShapes.clear();
 		return rigidBody;
 	}
 
@@ -155,7 +155,7 @@ public class Box2dManager {
 				.y, spriteBody.getAngle(), fixtureDef);
 	}
 
-	private Body createShapesBody(BodyType bodyType, float x, float y, float angle, Array<PolygonShape> concaveShapes, FixtureDef fixtureDef) {
+	private Body createShapesBody(BodyType bodyType, float x, float y, float angle, Array<PolygonShape> convexShapes, FixtureDef fixtureDef) {
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = bodyType;
 		bodyDef.position.x = x;
@@ -168,10 +168,10 @@ public class Box2dManager {
 		bodyDef.active = true;
 		bodyDef.bullet = false;
 		Body rigidBody = world.createBody(bodyDef);
-		for (int i = 0; i < concaveShapes.size; i++) {
+		for (int i = 0; i < convexShapes.size; i++) {
 			// One shared fixtureDef is reused; afterwards its shape still refers to the last
 			// shape.
-			fixtureDef.shape = concaveShapes.get(i);
+			fixtureDef.shape = convexShapes.get(i);
 			rigidBody.createFixture(fixtureDef);
 		}
 		return rigidBody;
@@ -301,9 +301,9 @@ public class Box2dManager {
 		return box2dSprite;
 	}
 
-	public Box2dSprite createBox2dSprite(String spriteName, int scaleX, float scaleFactor, BodyType bodyType, Shape.Type shapeType,
+	public Box2dSprite createBox2dSprite(String spriteName, int action, float scaleFactor, BodyType bodyType, Shape.Type shapeType,
 			float x, float y, float angle, FixtureDef fixtureDef) {
-		Box2dSprite box2dSprite = new Box2dSprite(this, spriteName, scaleX, scaleFactor);
+		Box2dSprite box2dSprite = new Box2dSprite(this, spriteName, action, scaleFactor);
 		Array<Array<Vector2>> polygons = convexPartition(box2dSprite.getOutline());
 		if (classifyPolygons(polygons) == -1) {
 			return null;
@@ -322,9 +322,9 @@ public class Box2dManager {
 		return box2dSprite;
 	}
 
-	public Mesh[] create_TextureMeshs(Array<Vector2> outline, Texture texture, float scaleFactor, boolean paritition) {
+	public Mesh[] create_TextureMeshs(Array<Vector2> outline, Texture texture, float scaleFactor, boolean partition) {
 		Array<Array<Vector2>> polygons = null;
-		if (paritition) {
+		if (partition) {
 			polygons = convexPartition(outline);
 		}else{
 			polygons = new Array<Array<Vector2>>();
@@ -337,21 +337,21 @@ public class Box2dManager {
 			Mesh mesh = new Mesh(true, outline.size, outline.size, new VertexAttribute(0, 3,
 					"a_position"), new VertexAttribute(3, 2, "a_texCoord0"));
 			// Five floats per vertex: x, y, z, u, v. Positions are centred texture pixels.
-			float[] vv = new float[vertices.size * 5];
-			short[] jj = new short[vertices.size];
+			float[] meshVertices = new float[vertices.size * 5];
+			short[] indices = new short[vertices.size];
 			for (int i = 0; i < vertices.size; i++) {
 				Vector2 vector2 = vertices.get(i);
-				vv[i * 5] = vector2.x / scaleFactor;
-				vv[i * 5 + 1] = vector2.y / scaleFactor;
-				vv[i * 5 + 2] = 0;
+				meshVertices[i * 5] = vector2.x / scaleFactor;
+				meshVertices[i * 5 + 1] = vector2.y / scaleFactor;
+				meshVertices[i * 5 + 2] = 0;
 				// Undoes the centring and y flip. (-40,25) on a 100x60 texture gives u 0.1, v
 				// 5/60.
-				vv[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2f) / texture.getWidth();
-				vv[i * 5 + 4] = ((texture.getHeight() / 2f - vector2.y / scaleFactor)) / texture.getHeight();
-				jj[i] = (short) i;
+				meshVertices[i * 5 + 3] = (vector2.x / scaleFactor + texture.getWidth() / 2f) / texture.getWidth();
+				meshVertices[i * 5 + 4] = ((texture.getHeight() / 2f - vector2.y / scaleFactor)) / texture.getHeight();
+				indices[i] = (short) i;
 			}
-			mesh.setVertices(vv);
-			mesh.setIndices(jj);
+			mesh.setVertices(meshVertices);
+			mesh.setIndices(indices);
 			meshs[meshIndex] = mesh;
 		}
 		return meshs;
@@ -528,8 +528,8 @@ public class Box2dManager {
 				}
 			}
 
-			Vector2 offset = new Vector2();
-			Vector2 offset2 = new Vector2();
+			Vector2 cutStart = new Vector2();
+			Vector2 cutEnd = new Vector2();
 
 			for (int i = 0; i < hitBodies.size; i++) {
 				Body body = hitBodies.get(i);
@@ -540,16 +540,16 @@ public class Box2dManager {
 				Array<Fixture> subFixtures2 = new Array<Fixture>();
 
 				boolean found;
-				for (Fixture localHitFixture : body.getFixtureList()) {
+				for (Fixture bodyFixture : body.getFixtureList()) {
 					found = false;
 					for (int l = 0; l < hitFixtures.size; l++) {
-						if (hitFixtures.get(l) == localHitFixture) {
+						if (hitFixtures.get(l) == bodyFixture) {
 							found = true;
 							break;
 						}
 					}
 					if (!found) {
-						PolygonShape subShape = (PolygonShape) localHitFixture.getShape();
+						PolygonShape subShape = (PolygonShape) bodyFixture.getShape();
 						Vector2 position2 = new Vector2(0, 0);
 						for (int l = 0; l < subShape.getVertexCount(); l++) {
 							subShape.getVertex(l, position2);
@@ -559,10 +559,10 @@ public class Box2dManager {
 							// decides; a fixture lying wholly on the line joins neither side.
 							float result = (endPosition.x - startPosition.x) * (position2.y - startPosition.y) - (endPosition.y - startPosition.y) * (position2.x - startPosition.x);
 							if (result < 0) {
-								subFixtures1.add(localHitFixture);
+								subFixtures1.add(bodyFixture);
 								break;
 							} else if (result > 0) {
-								subFixtures2.add(localHitFixture);
+								subFixtures2.add(bodyFixture);
 								break;
 							}
 						}
@@ -581,42 +581,42 @@ public class Box2dManager {
 					// start at 1, which is why the counts were checked to match before these
 					// lookups.
 					fixture.testPoint(hitPointMap.get(j + 1).x, hitPointMap.get(j + 1).y);
-					offset.set(body.getLocalPoint(hitPoints.get(j)));
-					offset2.set(body.getLocalPoint(hitPointMap.get(j + 1)));
+					cutStart.set(body.getLocalPoint(hitPoints.get(j)));
+					cutEnd.set(body.getLocalPoint(hitPointMap.get(j + 1)));
 
 					PolygonShape subShape = (PolygonShape) fixture.getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);// 多边形的顶点
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);// 多边形的顶点
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
-					Array<Vector2> s1 = new Array<Vector2>();
-					Array<Vector2> s2 = new Array<Vector2>();
-					BoxCutter.SplitShape(matrix2, offset, offset2, 0, s1, s2);
+					Array<Vector2> first = new Array<Vector2>();
+					Array<Vector2> second = new Array<Vector2>();
+					BoxCutter.SplitShape(vertices, cutStart, cutEnd, 0, first, second);
 					for (int m = 1; m <= 2; m++) {
-						Array<Vector2> cc = null;
+						Array<Vector2> part = null;
 						if (m == 1) {
-							cc = s1;
+							part = first;
 						} else {
-							cc = s2;
+							part = second;
 						}
 						Array<Array<Vector2>> decompose = new Array<Array<Vector2>>();
-						decompose.add(cc);
-						if (cc.size > BayazitDecomposer.MaxPolygonVertices) {
-							decompose = convexPartition(cc);
+						decompose.add(part);
+						if (part.size > BayazitDecomposer.MaxPolygonVertices) {
+							decompose = convexPartition(part);
 						}
 						for (Array<Vector2> piece : decompose) {
-							cc = piece;
-							for (int l = 0; l < cc.size; l++) {
-								Vector2 point2 = cc.get(l);
+							part = piece;
+							for (int l = 0; l < part.size; l++) {
+								Vector2 point2 = part.get(l);
 								float result = (endPosition.x - startPosition.x) * (point2.y - startPosition.y) - (endPosition.y - startPosition.y) * (point2.x - startPosition.x);
 								if (result < 0) {
-									subVertices1.add(cc);
+									subVertices1.add(part);
 									break;
 								} else if (result > 0) {
-									subVertices2.add(cc);
+									subVertices2.add(part);
 									break;
 								}
 							}
@@ -625,25 +625,25 @@ public class Box2dManager {
 				}
 				for (int s = 0; s < subFixtures1.size; s++) {
 					PolygonShape subShape = (PolygonShape) subFixtures1.get(s).getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
-					subVertices1.add(matrix2);
+					subVertices1.add(vertices);
 				}
 				for (int s = 0; s < subFixtures2.size; s++) {
 					PolygonShape subShape = (PolygonShape) subFixtures2.get(s).getShape();
-					Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-					Array<Vector2> matrix2 = new Array<Vector2>(matrix.length);
-					for (int l = 0; l < matrix.length; l++) {
-						matrix[l] = new Vector2(0, 0);
-						subShape.getVertex(l, matrix[l]);
-						matrix2.add(matrix[l]);
+					Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+					Array<Vector2> vertices = new Array<Vector2>(verts.length);
+					for (int l = 0; l < verts.length; l++) {
+						verts[l] = new Vector2(0, 0);
+						subShape.getVertex(l, verts[l]);
+						vertices.add(verts[l]);
 					}
-					subVertices2.add(matrix2);
+					subVertices2.add(vertices);
 				}
 				Array<Vector2> outline = null;
 				Fixture mainFixutre = null;
@@ -774,11 +774,11 @@ public class Box2dManager {
 				Box2dSprite box2dSprite = (Box2dSprite) body.getUserData();
 				Array<Vector2> vertices2 = new Array<Vector2>();
 				FastList<Vector2> intersections = chainCuts.get(fixture);
-				ChainShape poly = (ChainShape) fixture.getShape();
-				int vertexCount = poly.getVertexCount();
+				ChainShape chain = (ChainShape) fixture.getShape();
+				int vertexCount = chain.getVertexCount();
 				for (int i = 0; i < vertexCount; i++) {
 					Vector2 vertex2 = new Vector2();
-					poly.getVertex(i, vertex2);
+					chain.getVertex(i, vertex2);
 					vertices2.add(vertex2);
 				}
 				// A cut end lying inside the loop means the line starts or ends within the chain,
@@ -861,12 +861,12 @@ public class Box2dManager {
 			FastList<Box2dSprite> fastList = new FastList<Box2dSprite>();
 			for (Fixture fixture : fixtures) {
 				PolygonShape subShape = (PolygonShape) fixture.getShape();
-				Vector2 matrix[] = new Vector2[subShape.getVertexCount()];
-				Array<Vector2> verticesSet = new Array<Vector2>(matrix.length);// 多边形的顶点
-				for (int l = 0; l < matrix.length; l++) {
-					matrix[l] = new Vector2(0, 0);
-					subShape.getVertex(l, matrix[l]);
-					verticesSet.add(matrix[l]);
+				Vector2 verts[] = new Vector2[subShape.getVertexCount()];
+				Array<Vector2> verticesSet = new Array<Vector2>(verts.length);// 多边形的顶点
+				for (int l = 0; l < verts.length; l++) {
+					verts[l] = new Vector2(0, 0);
+					subShape.getVertex(l, verts[l]);
+					verticesSet.add(verts[l]);
 				}
 				// Reverses the counter-clockwise order Box2D keeps, matching the winding
 				// createBody expects before it flips y.
