@@ -164,7 +164,7 @@ public class Electron extends GameCharacter {
 	}
 
 	@Override
-	public void collisionProcessing(GameCharacter actor, float impluse) {
+	public void collisionProcessing(GameCharacter actor, float impulse) {
 		if(body == null) return;
 		Vector2 v = body.getLinearVelocity();
 		float len2 = v.len2();

@@ -310,14 +310,14 @@ public abstract class GameCharacter {
         		float len = direction.len();
         		// The push falls off linearly with distance. For example, radius 5 and distance 2
         		// give 3 * SCALE_W. Bodies at or beyond the radius get nothing.
-        		float impluse =  (radius - len) * Game.SCALE_W;
-        		if(impluse<=0) {
+        		float impulse =  (radius - len) * Game.SCALE_W;
+        		if(impulse<=0) {
         			continue;
         		}
         		// Dividing by len gives a unit vector away from the blast, so forceVec has length
-        		// impluse before strength is applied.
-        		forceVec.x = direction.x*impluse/len;
-        		forceVec.y = direction.y * impluse/len;
+        		// impulse before strength is applied.
+        		forceVec.x = direction.x*impulse/len;
+        		forceVec.y = direction.y * impulse/len;
         		forceVec.scl(strength);
         		
             	// A sleeping body would ignore the impulse, so it is woken first.

@@ -35,6 +35,6 @@ public class StillElectron extends Electron{
 	}
 
 	@Override
-	public void collisionProcessing(GameCharacter actor, float impluse) {
+	public void collisionProcessing(GameCharacter actor, float impulse) {
 	}
 }
